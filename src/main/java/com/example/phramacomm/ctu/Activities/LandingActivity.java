@@ -186,8 +186,8 @@ public class LandingActivity extends AppCompatActivity implements BrowseFragment
         // getExtras() returns null when the activity starts without extras. The resulting
         // NullPointerException is caught here.
         try{
-            getIntent().getExtras().getString("pushid","");
-            getIntent().getExtras().getString("push","");
+            pushId = getIntent().getExtras().getString("pushid","");
+            push = getIntent().getExtras().getString("push","");
         }catch(Exception ex){
             ex.printStackTrace();
         }

@@ -227,7 +227,7 @@ public class SplashActivity extends AppCompatActivity {
             // match goes straight to SignInActivity, and anything else goes to
             // SignInChoiceActivity.
             if (getResources().getString(R.string.company_name).contains("Junior Tukkie") || getResources().getString(R.string.app_name).contains("Vuleka") || getResources().getString(R.string.app_name).contains("FitGen") || getResources().getString(R.string.app_name).contains("Elarduspark") || getResources().getString(R.string.app_name).contains("CTU")) {
-                Intent signin = new Intent(activity, SignInActivity.class);
+                Intent signin = new Intent(activity, SignInChoiceActivity.class);
                 if (!pushId.equalsIgnoreCase("")){
                     signin.putExtra("pushid", pushId);
                     signin.putExtra("push", pushType);

@@ -51,9 +51,7 @@ public class EventsModel {
     public void getArticlesForCategory() {
 
         RequestQueue queue = Volley.newRequestQueue(activity);
-        // Unlike AssessmentModel, no ":" is added here, so the port string must carry its own
-        // separator.
-        String url = activity.getResources().getString(R.string.server_address) +
+        String url = activity.getResources().getString(R.string.server_address) + ":" +
                 activity.getResources().getString(R.string.server_port) +
                 activity.getResources().getString(R.string.so_services) +
                 WebServiceUrls.getallEvents();

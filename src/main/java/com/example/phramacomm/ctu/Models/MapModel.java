@@ -52,7 +52,7 @@ public class MapModel {
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
 
         String getAllMapsURL = activity.getResources().getString(R.string.server_address)
-                +activity.getResources().getString(R.string.server_port)
+                +":"+activity.getResources().getString(R.string.server_port)
                 +activity.getResources().getString(R.string.so_services)
                 +WebServiceUrls.getallMaps();
 

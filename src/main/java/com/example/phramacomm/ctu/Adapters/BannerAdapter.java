@@ -1,0 +1,82 @@
+package com.example.phramacomm.ctu.Adapters;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.example.phramacomm.ctu.Activities.WebViewerActivity;
+import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
+import com.example.phramacomm.ctu.R;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Pages of an article's banner images ({imageLocation, link}). A banner with a link opens it in
+ * WebViewerActivity when tapped.
+ */
+public class BannerAdapter extends PagerAdapter {
+
+    private Activity activity;
+    private JSONArray banners;
+
+    public BannerAdapter(Activity activity, JSONArray banners) {
+        this.activity = activity;
+        this.banners = banners;
+    }
+
+    @Override
+    public int getCount() {
+        return banners.length();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object o) {
+        return view == o;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView imageView = new ImageView(activity);
+        imageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        try {
+            JSONObject banner = banners.getJSONObject(position);
+            // Like the article images, banners are shown without the "thumb" part of the URL.
+            Glide.with(activity).load(banner.getString("imageLocation").replace("thumb", ""))
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(activity.getResources().getDrawable(R.drawable.logo))
+                    .into(imageView);
+
+            final String link = banner.optString("link", "");
+            if (!link.isEmpty() && !link.equalsIgnoreCase("null")) {
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(activity, WebViewerActivity.class);
+                        intent.putExtra(FrameworkActivity.URL, link);
+                        activity.startActivity(intent);
+                    }
+                });
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        container.addView(imageView);
+        return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Google Maps Android API (com.google.android.gms.maps): the only served version
+// needs AndroidX fragments and Google Play services on the device, which this build has neither of.
+// It keeps the map state the app works with (markers, listeners, camera) without drawing tiles.
+package com.google.android.gms.maps;
+
+/**
+ * Called with the GoogleMap of a SupportMapFragment once the map is ready.
+ */
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}
