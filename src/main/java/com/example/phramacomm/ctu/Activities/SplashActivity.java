@@ -224,8 +224,7 @@ public class SplashActivity extends AppCompatActivity {
             finish();
         } else if (sharedPreferences.getString("email", "na").equalsIgnoreCase("na") && sharedPreferences.getString("sh_registered", "na").equalsIgnoreCase("na")) {
             // The first name is checked against company_name and the others against app_name; a
-            // match goes straight to SignInActivity, and anything else goes to
-            // SignInChoiceActivity.
+            // match and anything else both go to SignInChoiceActivity.
             if (getResources().getString(R.string.company_name).contains("Junior Tukkie") || getResources().getString(R.string.app_name).contains("Vuleka") || getResources().getString(R.string.app_name).contains("FitGen") || getResources().getString(R.string.app_name).contains("Elarduspark") || getResources().getString(R.string.app_name).contains("CTU")) {
                 Intent signin = new Intent(activity, SignInChoiceActivity.class);
                 if (!pushId.equalsIgnoreCase("")){
