@@ -10,6 +10,7 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
@@ -504,9 +505,23 @@ final class Backend {
         if (name.isEmpty()) {
             throw new Fail(400, "Content-Disposition with a filename is required");
         }
-        state.getJSONArray("uploads").put(new JSONObject().put("formId", q.get("formid")).put("fileName", name)
+        // A file sent under the name the app picked is stored under the latest unused name
+        // generated for it.
+        JSONObject generated = state.getJSONObject("generatedFileNames");
+        String stored = name;
+        int latest = 0;
+        for (Iterator<String> it = generated.keys(); it.hasNext(); ) {
+            String unique = it.next();
+            int number = Integer.parseInt(unique.split("-")[1]);
+            if (generated.getString(unique).equals(name) && number > latest
+                    && find(state.getJSONArray("uploads"), "fileName", unique) == null) {
+                latest = number;
+                stored = unique;
+            }
+        }
+        state.getJSONArray("uploads").put(new JSONObject().put("formId", q.get("formid")).put("fileName", stored)
                 .put("size", body.length).put("content", Base64.getEncoder().encodeToString(body)).put("clientId", ""));
-        return success().put("fileName", name).put("size", body.length);
+        return success().put("fileName", stored).put("size", body.length);
     }
 
     /** Completes a verified submission and attaches the files uploaded for its form meanwhile. */
