@@ -246,7 +246,8 @@ final class Backend {
 
     private JSONObject registrationForm(String email, String code) throws JSONException {
         JSONObject user = find(state.getJSONArray("users"), "email", email);
-        boolean verified = user != null && user.getString("code").equals(code);
+        // a user who has not yet confirmed the emailed code (verify) is not verified either
+        boolean verified = user != null && user.optBoolean("verified") && user.getString("code").equals(code);
         JSONArray options = new JSONArray();
         for (JSONObject option : each(state.getJSONObject("company").getJSONArray("registrationOptions"))) {
             JSONArray answers = verified ? user.getJSONObject("answers").optJSONArray(option.getString("id")) : null;

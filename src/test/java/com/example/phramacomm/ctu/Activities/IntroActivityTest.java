@@ -1,0 +1,110 @@
+package com.example.phramacomm.ctu.Activities;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
+import com.example.phramacomm.ctu.Models.CategoriesModel;
+import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.TestSupport;
+import com.example.phramacomm.ctu.stubs.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.HashSet;
+
+import static com.example.phramacomm.ctu.Activities.FormViews.box;
+import static com.example.phramacomm.ctu.Activities.FormViews.pick;
+import static com.example.phramacomm.ctu.Activities.FormViews.text;
+import static com.example.phramacomm.ctu.Activities.FormViews.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+
+    private static final String EMAIL = "lindiwe@test.example";
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+        PreferencesActivity.isEditing = false;
+        CategoriesModel.SELECTED_CATEGORIES = new JSONObject();
+        CategoriesModel.SELECTED_CHILD_CATEGORIES = new JSONObject();
+        CategoriesModel.SELECTION_BOOLS = new JSONObject();
+    }
+
+    private IntroActivity startWithForm() {
+        IntroActivity intro = TestSupport.start(IntroActivity.class);
+        TestSupport.waitFor("the server's form", () -> "Join test".equals(
+                ((TextView) intro.findViewById(R.id.reg_title)).getText().toString()));
+        return intro;
+    }
+
+    private void fill(IntroActivity intro, String email) {
+        ((EditText) intro.findViewById(R.id.first_name)).setText("Lindiwe");
+        ((EditText) intro.findViewById(R.id.last_name)).setText("Dube");
+        ((EditText) intro.findViewById(R.id.mobile)).setText("0827654321");
+        ((EditText) intro.findViewById(R.id.email_et)).setText(email);
+    }
+
+    @Test
+    public void registersOnTheServerThenSavesPickedFavouritesAndOpensLanding() throws Exception {
+        IntroActivity intro = startWithForm();
+        // every option type of the server's form is built
+        type(intro, "Occupation", "Nurse");
+        type(intro, "Tell us about yourself", "Likes choirs");
+        assertEquals("Tap to select", text(intro, "Province", 1));
+        pick(intro, "Province", 1);
+        pick(intro, "Preferred contact", 2);
+        assertEquals("Western Cape", text(intro, "Province", 1));
+        assertEquals("Shop", box(intro, "Interests", 3).getText().toString());
+        box(intro, "Interests", 1).setChecked(true);
+        fill(intro, EMAIL);
+        intro.findViewById(R.id.register_text).performClick();
+
+        TestSupport.waitFor("page 2", () -> IntroActivity.intro_pager.getCurrentItem() == 1);
+        assertEquals("Registration successful.", ShadowToast.getTextOfLatestToast());
+        assertEquals(EMAIL, TestSupport.prefs().getString(FrameworkActivity.KEY_EMAIL, null));
+        assertEquals("0827654321", TestSupport.prefs().getString(FrameworkActivity.MOBILE, null));
+        JSONObject user = StubServer.user(EMAIL);
+        assertEquals("Dube", user.getString("surname"));
+        assertFalse(user.getBoolean("verified"));
+        JSONObject answers = user.getJSONObject("answers");
+        assertEquals("[\"Nurse\"]", answers.getJSONArray("1").toString());
+        assertEquals("[\"Likes choirs\"]", answers.getJSONArray("2").toString());
+        assertEquals("[\"Western Cape\"]", answers.getJSONArray("3").toString());
+        assertEquals("[\"Phone\"]", answers.getJSONArray("4").toString());
+        assertEquals("[\"Culture\"]", answers.getJSONArray("5").toString());
+
+        GridView grid = intro.findViewById(R.id.grid_view);
+        TestSupport.waitFor("the category tiles", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 8);
+        for (int position : new int[]{1, 2, 2, 3}) { // Library, Shop, Shop again (deselects), Events
+            grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        }
+        intro.findViewById(R.id.done_button).performClick();
+        Intent next = TestSupport.nextStarted(intro);
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(new HashSet<>(Arrays.asList("2|Library", "4|Events")),
+                TestSupport.prefs().getStringSet("categories", null));
+    }
+
+    @Test
+    public void refusedRegistrationShowsTheServersMessageAndStaysOnTheForm() {
+        IntroActivity intro = startWithForm();
+        fill(intro, "not-an-email");
+        intro.findViewById(R.id.register_text).performClick();
+        TestSupport.waitFor("the server's message", () -> "Please enter a valid email address".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, IntroActivity.intro_pager.getCurrentItem());
+        assertNull(TestSupport.prefs().getString(FrameworkActivity.KEY_EMAIL, null));
+    }
+}

@@ -1,0 +1,105 @@
+package com.example.phramacomm.ctu.Activities;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
+import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.TestSupport;
+import com.example.phramacomm.ctu.stubs.StubServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.example.phramacomm.ctu.Activities.FormViews.box;
+import static com.example.phramacomm.ctu.Activities.FormViews.pick;
+import static com.example.phramacomm.ctu.Activities.FormViews.text;
+import static com.example.phramacomm.ctu.Activities.FormViews.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+        RegistrationActivity.shouldWaitForVerCode = false;
+    }
+
+    private static RegistrationActivity startWithForm(Intent intent, String title) {
+        RegistrationActivity activity = TestSupport.start(RegistrationActivity.class, intent);
+        TestSupport.waitFor("the server's form", () -> title.equals(
+                ((TextView) activity.findViewById(R.id.reg_title)).getText().toString()));
+        return activity;
+    }
+
+    @Test
+    public void signedInUserEditsTheProfileFilledFromTheServer() throws Exception {
+        TestSupport.signIn();
+        LandingActivity landing = TestSupport.start(LandingActivity.class);
+        landing.findViewById(R.id.profile_mail).performClick();
+        Intent open = TestSupport.nextStarted(landing);
+        assertEquals(RegistrationActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("yes", open.getStringExtra("update"));
+
+        RegistrationActivity activity = startWithForm(open, "Join test");
+        assertEquals("Thandi", ((EditText) activity.findViewById(R.id.first_name)).getText().toString());
+        assertEquals(TestSupport.USER, ((EditText) activity.findViewById(R.id.email_et)).getText().toString());
+        assertEquals("Teacher", text(activity, "Occupation", 0));
+        assertEquals("Gauteng", text(activity, "Province", 1));
+        assertEquals("Email", text(activity, "Preferred contact", 1));
+        assertEquals("Culture", box(activity, "Interests", 1).getText().toString());
+
+        ((EditText) activity.findViewById(R.id.last_name)).setText("Mokoena-Dlamini");
+        type(activity, "Occupation", "Principal");
+        pick(activity, "Province", 2);
+        pick(activity, "Preferred contact", 1);
+        box(activity, "Interests", 0).setChecked(true);
+        box(activity, "Interests", 3).setChecked(true);
+        activity.findViewById(R.id.register_text).performClick();
+
+        TestSupport.waitFor("the toast", () -> "Profile successfully updated.".equals(ShadowToast.getTextOfLatestToast()));
+        // back to the landing screen it came from
+        assertTrue(activity.isFinishing());
+        JSONObject user = StubServer.user(TestSupport.USER);
+        assertEquals("Mokoena-Dlamini", user.getString("surname"));
+        JSONObject answers = user.getJSONObject("answers");
+        assertEquals("[\"Principal\"]", answers.getJSONArray("1").toString());
+        assertEquals("[\"KwaZulu-Natal\"]", answers.getJSONArray("3").toString());
+        assertEquals("[\"SMS\"]", answers.getJSONArray("4").toString());
+        assertEquals("[\"Sport\",\"Shop\"]", answers.getJSONArray("5").toString());
+    }
+
+    @Test
+    public void newUserRegistersOrSkipsToLanding() throws Exception {
+        RegistrationActivity skip = startWithForm(new Intent(), "Join test");
+        skip.findViewById(R.id.skip_text).performClick();
+        assertEquals(LandingActivity.class.getName(), TestSupport.nextStarted(skip).getComponent().getClassName());
+        assertTrue(skip.isFinishing());
+
+        RegistrationActivity activity = startWithForm(new Intent(), "Join test");
+        assertEquals("", ((EditText) activity.findViewById(R.id.first_name)).getText().toString());
+        ((EditText) activity.findViewById(R.id.first_name)).setText("Sipho");
+        ((EditText) activity.findViewById(R.id.last_name)).setText("Nkosi");
+        ((EditText) activity.findViewById(R.id.mobile)).setText("0829990000");
+        ((EditText) activity.findViewById(R.id.email_et)).setText("sipho@test.example");
+        type(activity, "Occupation", "Student");
+        activity.findViewById(R.id.register_text).performClick();
+
+        Intent next = TestSupport.nextStarted(activity);
+        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Registration successful.", ShadowToast.getTextOfLatestToast());
+        assertEquals("sipho@test.example", TestSupport.prefs().getString(FrameworkActivity.KEY_EMAIL, null));
+        assertEquals("0829990000", TestSupport.prefs().getString(FrameworkActivity.MOBILE, null));
+        JSONObject user = StubServer.user("sipho@test.example");
+        assertFalse(user.getBoolean("verified"));
+        assertEquals("[\"Student\"]", user.getJSONObject("answers").getJSONArray("1").toString());
+    }
+}
