@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.MediaController;
@@ -14,8 +15,8 @@ import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.R;
 
 /**
- * Plays the video named by the FrameworkActivity.VIDEO_URL_KEY extra. A YouTube page is shown in
- * a WebView; any other URL is taken as a video file and played in a VideoView.
+ * Plays the video named by the FrameworkActivity.VIDEO_URL_KEY extra. A URL naming a video file is
+ * played in a VideoView; any other URL is a video page (YouTube's) and is shown in a WebView.
  */
 public class VideoPlayerActivity extends AppCompatActivity {
 
@@ -36,7 +37,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         String url = getIntent().getStringExtra(FrameworkActivity.VIDEO_URL_KEY);
 
-        if (url.contains("youtube.com") || url.contains("youtu.be")) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+        if (type == null || !type.startsWith("video/")) {
             web_view.setVisibility(View.VISIBLE);
             web_view.getSettings().setJavaScriptEnabled(true);
             web_view.setWebViewClient(new WebViewClient());
