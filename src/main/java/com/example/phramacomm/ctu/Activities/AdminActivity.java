@@ -35,8 +35,9 @@ public class AdminActivity extends AppCompatActivity implements AdminCatFragment
         handleToolbar();
 
         // The fragment's grid toggles the flag of a tile by position and ignores a tile without
-        // one; it starts with no category picked, so every tile starts unticked.
+        // one; it starts with no category or sub-category picked, so every tile starts unticked.
         CategoriesModel.SELECTION_BOOLS = new JSONObject();
+        CategoriesModel.SELECTED_CHILD_CATEGORIES = new JSONObject();
         for (int i = 0; i < CategoriesModel.CATEGORY_ARRAY.length(); i++) {
             try {
                 CategoriesModel.SELECTION_BOOLS.put(String.valueOf(i), false);

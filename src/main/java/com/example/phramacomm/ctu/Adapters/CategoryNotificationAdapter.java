@@ -65,6 +65,11 @@ public class CategoryNotificationAdapter extends BaseAdapter {
                 // stored as 7.
                 if(FrameworkActivity.SUBSCRIPTIONS.getInt(k) == item.getInt("id")){
                     catSwitch.setChecked(false);
+                    // Kept in the list sent back, which replaces the stored one.
+                    if(CategoriesModel.CATEGORY_SUBSCRIPTIONS == null){
+                        CategoriesModel.CATEGORY_SUBSCRIPTIONS = new JSONObject();
+                    }
+                    CategoriesModel.CATEGORY_SUBSCRIPTIONS.put(item.getString("id"), item.getInt("id"));
                 }
             }
 
@@ -74,7 +79,7 @@ public class CategoryNotificationAdapter extends BaseAdapter {
             catSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    // The map is created on the first toggle.
+                    // The map is created on the first toggle if no ignored row made it.
                     if(CategoriesModel.CATEGORY_SUBSCRIPTIONS == null){
                         CategoriesModel.CATEGORY_SUBSCRIPTIONS = new JSONObject();
                     }

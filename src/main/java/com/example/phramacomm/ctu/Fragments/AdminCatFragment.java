@@ -478,6 +478,15 @@ public class AdminCatFragment extends Fragment {
                 e.printStackTrace();
             }
         }
+        // Sub-categories picked in the children panel are sent too.
+        Iterator<String> childKeys = CategoriesModel.SELECTED_CHILD_CATEGORIES.keys();
+        while (childKeys.hasNext()){
+            try {
+                catIdsArray.put(CategoriesModel.SELECTED_CHILD_CATEGORIES.getJSONObject(childKeys.next()).getInt("id"));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
         // The query string carries the company name plus the email and vercode stored in the
         // shared preferences under those keys.
         final String url = getResources().getString(R.string.server_address)+getResources().getString(R.string.server_port_new)+getResources().getString(R.string.so_services) + WebServiceUrls.sendNotifications()+"company="

@@ -1,0 +1,69 @@
+package com.example.phramacomm.ctu.Activities;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
+import com.example.phramacomm.ctu.TestSupport;
+import com.example.phramacomm.ctu.stubs.StubServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.freshServer();
+        Screens.reset();
+        TestSupport.signIn();
+    }
+
+    @Test
+    public void switchingACategoryOffStoresTheIgnoreList() throws Exception {
+        Intent next = Screens.drawer(Screens.landing(), "Settings");
+        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
+        SettingsActivity settings = TestSupport.start(SettingsActivity.class, next);
+
+        ListView list = settings.findViewById(R.id.list_view);
+        assertEquals(8, list.getAdapter().getCount());
+        TestSupport.advance(100);
+        assertEquals("News", ((TextView) list.getChildAt(0).findViewById(R.id.category_text)).getText().toString());
+        Switch news = list.getChildAt(0).findViewById(R.id.cat_switch);
+        assertTrue(news.isChecked());
+        news.performClick();
+
+        settings.onBackPressed();
+        TestSupport.waitFor("the ignore list on the server", () ->
+                StubServer.user(TestSupport.USER).optJSONArray("ignoredCategories").toString().equals("[1]"));
+        TestSupport.waitFor("the toast", () -> "Settings updated".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void categoriesIgnoredBeforeStayIgnored() throws Exception {
+        LandingActivity landing = Screens.landing(Screens.signIn("admin@test.example", "9999"));
+        SettingsActivity settings = TestSupport.start(SettingsActivity.class, Screens.drawer(landing, "Settings"));
+        ListView list = settings.findViewById(R.id.list_view);
+        TestSupport.advance(100);
+        // the admin ignores Live (id 6, row 5) on the server
+        assertFalse(((Switch) list.getChildAt(5).findViewById(R.id.cat_switch)).isChecked());
+        ((Switch) list.getChildAt(0).findViewById(R.id.cat_switch)).performClick();
+
+        settings.onBackPressed();
+        TestSupport.waitFor("the ignore list on the server", () ->
+                StubServer.user("admin@test.example").optJSONArray("ignoredCategories").length() == 2);
+        assertEquals("[6,1]", StubServer.user("admin@test.example").optJSONArray("ignoredCategories").toString());
+    }
+}
