@@ -255,9 +255,11 @@ public class LandingActivity extends AppCompatActivity implements BrowseFragment
                     // Admin members get an extra menu entry
                     if(RegistrationModel.REG_OBJ != null){
                         try {
-                            // Expects REG_OBJ.data.groups[].name. A JSONException on any group
-                            // stops the scan at that point.
-                            JSONArray groups = RegistrationModel.REG_OBJ.getJSONObject("data").getJSONArray("groups");
+                            // Reads groups[].name from REG_OBJ.data, or from REG_OBJ itself where the
+                            // registration screens stored the data object. A JSONException on any
+                            // group stops the scan at that point.
+                            JSONObject regData = RegistrationModel.REG_OBJ.optJSONObject("data");
+                            JSONArray groups = (regData != null ? regData : RegistrationModel.REG_OBJ).getJSONArray("groups");
                             for(int i=0;i<groups.length();i++){
                                if(groups.getJSONObject(i).getString("name").equalsIgnoreCase("admin")){
                                     // IS_ADMIN is only ever set to true here and is not cleared

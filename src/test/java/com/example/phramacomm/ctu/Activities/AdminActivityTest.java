@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 
+import com.example.phramacomm.ctu.Models.RegistrationModel;
 import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
@@ -76,5 +77,14 @@ public class AdminActivityTest {
         activity = TestSupport.start(AdminActivity.class, admin);
         activity.findViewById(R.id.sendall_button).performClick();
         assertEquals("[-1]", send(activity, "Everyone").getJSONArray("categoryids").toString());
+    }
+
+    @Test
+    public void adminEntryStaysAfterTheProfileFormLoads() throws Exception {
+        // the profile screen keeps the reply's data object itself in REG_OBJ
+        TestSupport.start(RegistrationActivity.class, new Intent().putExtra("update", "yes"));
+        TestSupport.waitFor("the profile form", () -> RegistrationModel.REG_OBJ.has("groups"));
+        Intent again = Screens.drawer(Screens.landing(), "Admin");
+        assertEquals(AdminActivity.class.getName(), again.getComponent().getClassName());
     }
 }
