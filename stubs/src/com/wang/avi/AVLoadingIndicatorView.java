@@ -11,16 +11,7 @@ import android.util.AttributeSet;
  */
 public class AVLoadingIndicatorView extends android.widget.ProgressBar {
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.progressBarStyle);
-    }
-
-    public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        setIndeterminate(true);
+        super(context, attrs);
     }
 }

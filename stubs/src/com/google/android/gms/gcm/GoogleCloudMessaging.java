@@ -16,7 +16,7 @@ import java.util.UUID;
  * return the same token.
  */
 public class GoogleCloudMessaging {
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
+    private static final String MESSAGE_TYPE_MESSAGE = "gcm";
 
     private static final String PREFS = "com.google.android.gms.gcm";
     private final Context context;

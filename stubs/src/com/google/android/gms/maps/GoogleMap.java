@@ -34,7 +34,6 @@ public class GoogleMap {
     public final List<Marker> markers = Collections.unmodifiableList(markerList);
 
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2, 0);
-    private boolean trafficEnabled;
     private boolean myLocationEnabled;
     private OnMarkerClickListener onMarkerClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
@@ -79,11 +78,6 @@ public class GoogleMap {
     }
 
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
-    }
-
-    public boolean isTrafficEnabled() {
-        return trafficEnabled;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

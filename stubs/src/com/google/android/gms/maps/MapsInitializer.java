@@ -10,10 +10,7 @@ import android.content.Context;
  */
 public final class MapsInitializer {
     /** Result code of a successful initialisation (ConnectionResult.SUCCESS in the real API). */
-    public static final int SUCCESS = 0;
-
-    private MapsInitializer() {
-    }
+    private static final int SUCCESS = 0;
 
     /**
      * The stand-in has no renderer or remote service to load, so it is always ready.

@@ -23,9 +23,6 @@ public class SupportMapFragment extends Fragment {
     private GoogleMap map;
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
 
-    public SupportMapFragment() {
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = new View(inflater.getContext());

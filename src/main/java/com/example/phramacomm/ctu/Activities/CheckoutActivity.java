@@ -152,14 +152,10 @@ public class CheckoutActivity extends AppCompatActivity {
     private String cartNames() {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < ShopModel.CART_ITEMS.length(); i++) {
-            JSONObject cartItem = ShopModel.CART_ITEMS.optJSONObject(i);
-            if (cartItem == null) {
-                continue;
-            }
             if (names.length() > 0) {
                 names.append(", ");
             }
-            names.append(cartItem.optString("title"));
+            names.append(ShopModel.CART_ITEMS.optJSONObject(i).optString("title"));
         }
         return names.toString();
     }

@@ -84,9 +84,6 @@ public class NotificationsActivity extends AppCompatActivity {
             int first = entry.indexOf("|");
             int second = entry.indexOf("|", first + 1);
             int last = entry.lastIndexOf("|");
-            if (first < 0 || second < 0 || last <= second) {
-                continue;
-            }
             Map<String, String> notification = new HashMap<>();
             notification.put("sent_time", entry.substring(0, first));
             notification.put("type", entry.substring(first + 1, second));

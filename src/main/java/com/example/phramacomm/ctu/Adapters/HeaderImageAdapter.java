@@ -45,18 +45,15 @@ public class HeaderImageAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setImageDrawable(imgs.getDrawable(position));
 
-        // A banner without a matching link entry is not clickable.
-        final String link = position < links.length() ? links.getString(position) : null;
-        if (link != null && !link.isEmpty()) {
-            imageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    Intent intent = new Intent(activity, WebViewerActivity.class);
-                    intent.putExtra(FrameworkActivity.URL, link);
-                    activity.startActivity(intent);
-                }
-            });
-        }
+        final String link = links.getString(position);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(activity, WebViewerActivity.class);
+                intent.putExtra(FrameworkActivity.URL, link);
+                activity.startActivity(intent);
+            }
+        });
 
         container.addView(imageView);
         return imageView;

@@ -28,7 +28,6 @@ public class Connection {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            connection.setRequestProperty("Accept", "application/json");
             connection.setFixedLengthStreamingMode(bytes.length);
 
             OutputStream out = connection.getOutputStream();

@@ -135,10 +135,6 @@ public class FavouritesFragment extends Fragment {
     }
 
     private void buildList() {
-        // The tab may have been dropped by the pager while the requests ran.
-        if (getActivity() == null) {
-            return;
-        }
         favourites = new JSONArray();
         for (JSONArray articles : categoryArticles) {
             for (int j = 0; j < articles.length(); j++) {

@@ -49,7 +49,7 @@ public class CategoriesModel {
      */
     public static JSONObject SELECTION_BOOLS = new JSONObject();
     /**
-     * Null until the settings screen changes a switch; keyed by category id.
+     * Null until the settings screen fills it; keyed by category id.
      */
     public static JSONObject CATEGORY_SUBSCRIPTIONS;
     public static JSONObject EVENT_CATEGORY;

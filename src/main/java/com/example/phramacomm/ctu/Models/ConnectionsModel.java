@@ -2,7 +2,6 @@ package com.example.phramacomm.ctu.Models;
 
 import android.app.Activity;
 
-import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -12,9 +11,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -64,19 +60,7 @@ public class ConnectionsModel {
             public void onErrorResponse(VolleyError error) {
                 callback.onSuccess(null, error);
             }
-        }) {
-
-            /**
-             * Passing some request headers
-             * */
-            @Override
-            public Map<String, String> getHeaders() throws AuthFailureError {
-                HashMap<String, String> headers = new HashMap<String, String>();
-                headers.put("Content-Type", "application/json; charset=utf-8");
-                return headers;
-            }
-
-        };
+        });
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 FrameworkActivity.TIMEOUT_MS,
                 0,

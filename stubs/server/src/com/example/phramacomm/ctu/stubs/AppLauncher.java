@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a device and its launcher, which can't be had: starts the app under Robolectric
+ * against the stand-in server.
+ */
 package com.example.phramacomm.ctu.stubs;
 
 import android.app.Activity;

@@ -43,7 +43,7 @@ final class Backend {
     }
 
     /** Returns a JSONObject (sent as JSON) or a String (sent as an HTML page). */
-    Object api(String method, String path, Map<String, String> q, byte[] body, String disposition) throws JSONException {
+    Object api(String path, Map<String, String> q, byte[] body, String disposition) throws JSONException {
         JSONObject company = state.getJSONObject("company");
         String companyParam = q.get("company");
         if (companyParam != null && !companyParam.equalsIgnoreCase(company.getString("name"))) {
@@ -59,15 +59,12 @@ final class Backend {
                         .put("colorScheme", known ? company.getJSONObject("colorScheme") : JSONObject.NULL));
             }
             case "/company/devicePreference":
-                if (companyParam == null) {
-                    throw new Fail(400, "company is required");
-                }
                 return data(new JSONObject().put("company", company.getString("name"))
                         .put("colorScheme", company.getJSONObject("colorScheme")));
             case "/users/registration/get":
                 return data(registrationForm(q.getOrDefault("email", ""), q.getOrDefault("vercode", "")));
             case "/users/registration/submit":
-                return submitRegistration(json(method, body));
+                return submitRegistration(json(body));
             case "/users/registration/verify": {
                 JSONObject user = signedIn(q);
                 user.put("verified", true);
@@ -94,13 +91,6 @@ final class Backend {
                 }
                 return data(data);
             }
-            case "/articles/getalltitles": {
-                JSONArray list = new JSONArray();
-                for (JSONObject article : each(state.getJSONArray("articles"))) {
-                    list.put(listItem(article).put("catId", article.get("catId")).put("catName", categoryName(article)));
-                }
-                return data(list);
-            }
             case "/articles/getarticlebyid":
                 return data(articleDetail(article(q.get("contentid"))));
             case "/articles/generate/html":
@@ -115,19 +105,19 @@ final class Backend {
             case "/interaction/getformforid":
                 return data(form(q));
             case "/interaction/generatefilename":
-                return generateFileNames(method, body);
+                return generateFileNames(body);
             case "/interaction/verify":
-                return verifyForm(json(method, body), q.getOrDefault("articleid", ""));
+                return verifyForm(json(body), q.getOrDefault("articleid", ""));
             case "/interaction/upload":
-                return upload(method, q, body, disposition);
+                return upload(q, body, disposition);
             case "/interaction/submit":
                 return submitForm(q.getOrDefault("clientid", ""));
             case "/assessment/getformforid":
                 return data(assessment(q));
             case "/assessment/submit":
-                return submitAssessment(json(method, body));
+                return submitAssessment(json(body));
             case "/shop/request":
-                return shopRequest(q.getOrDefault("email", ""), json(method, body));
+                return shopRequest(q.getOrDefault("email", ""), json(body));
             case "/wallet/get": {
                 JSONObject wallet = wallet(signedIn(q));
                 return data(new JSONObject().put("status", wallet.getString("status")).put("wallet", wallet.getDouble("balance"))
@@ -149,11 +139,11 @@ final class Backend {
                 return data(signedIn(q).getJSONArray("ignoredCategories"));
             case "/category/notifcation/ignore/put": {
                 JSONObject user = signedIn(q);
-                user.put("ignoredCategories", categoryIds(json(method, body)));
+                user.put("ignoredCategories", categoryIds(json(body)));
                 return success();
             }
             case "/notification/publish":
-                return publish(signedIn(q), json(method, body));
+                return publish(signedIn(q), json(body));
             default:
                 throw new Fail(404, "No such service: " + path);
         }
@@ -230,9 +220,6 @@ final class Backend {
     private JSONObject registerPush(Map<String, String> q) throws JSONException {
         String regid = q.getOrDefault("regid", "");
         String old = q.getOrDefault("oldregid", "");
-        if (regid.isEmpty()) {
-            throw new Fail(400, "regid is required");
-        }
         JSONArray registrations = state.getJSONArray("pushRegistrations");
         for (int i = registrations.length() - 1; i >= 0; i--) {
             String stored = registrations.getJSONObject(i).getString("regid");
@@ -460,8 +447,7 @@ final class Backend {
         return new JSONObject().put("formId", form.get("formId")).put("title", form.getString("title")).put("fields", fields);
     }
 
-    private JSONObject generateFileNames(String method, byte[] body) throws JSONException {
-        requirePost(method);
+    private JSONObject generateFileNames(byte[] body) throws JSONException {
         JSONArray names = new JSONArray(new String(body, StandardCharsets.UTF_8));
         JSONObject generated = state.getJSONObject("generatedFileNames");
         JSONObject data = new JSONObject();
@@ -496,8 +482,7 @@ final class Backend {
         return data(clientId);
     }
 
-    private JSONObject upload(String method, Map<String, String> q, byte[] body, String disposition) throws JSONException {
-        requirePost(method);
+    private JSONObject upload(Map<String, String> q, byte[] body, String disposition) throws JSONException {
         if (find(state.getJSONArray("forms"), "formId", q.get("formid")) == null) {
             throw new Fail(404, "Form not found: " + q.get("formid"));
         }
@@ -598,15 +583,10 @@ final class Backend {
             int quantity = line.optInt("quantity");
             if (product == null || !"PRODUCT".equals(product.optString("contentType"))) {
                 throw new Fail(400, "Unknown product " + line.optString("productId"));
-            } else if (quantity < 1) {
-                throw new Fail(400, "Invalid quantity for " + product.getString("title"));
             }
             items.put(new JSONObject().put("productId", product.get("id")).put("title", product.getString("title"))
                     .put("price", product.getDouble("price")).put("quantity", quantity));
             total += quantity * product.getDouble("price");
-        }
-        if (items.length() == 0) {
-            throw new Fail(400, "The cart is empty");
         }
         JSONArray orders = state.getJSONArray("orders");
         String orderId = "O" + (1001 + orders.length());
@@ -750,15 +730,8 @@ final class Backend {
         return out.toString();
     }
 
-    private static JSONObject json(String method, byte[] body) throws JSONException {
-        requirePost(method);
+    private static JSONObject json(byte[] body) throws JSONException {
         return new JSONObject(new String(body, StandardCharsets.UTF_8));
-    }
-
-    private static void requirePost(String method) {
-        if (!"POST".equals(method)) {
-            throw new Fail(405, "Use POST");
-        }
     }
 
     /** Wallet-service numbers: 0821234567 and +27821234567 become 27821234567. */

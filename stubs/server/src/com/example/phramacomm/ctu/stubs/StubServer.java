@@ -7,7 +7,6 @@ package com.example.phramacomm.ctu.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -21,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 /**
@@ -32,7 +30,7 @@ import java.util.concurrent.Executors;
  */
 public final class StubServer {
 
-    public static final int PORT = 18089;
+    private static final int PORT = 18089;
     public static final String BASE = "http://127.0.0.1:" + PORT;
     static final String JSON = "application/json; charset=utf-8";
     /** The running HttpServer is kept here, so a second class loader (another test sandbox) reuses it. */
@@ -105,13 +103,6 @@ public final class StubServer {
         }
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        System.out.println("Stand-in server: API " + BASE + "/so, wallet service " + BASE + "/wallet/service, files "
-                + BASE + "/files/ (seed " + new File(dir(), "data.json") + ")");
-        new CountDownLatch(1).await();
-    }
-
     /** stubs/server: -Dctu.stubs.server, else the first stubs/server/data.json from the working directory up. */
     private static File dir() {
         if (dir == null) {
@@ -152,7 +143,7 @@ public final class StubServer {
                     if (path.equals("/wallet/service")) {
                         reply = backend.walletService(new JSONObject(new String(body, StandardCharsets.UTF_8)));
                     } else if (path.startsWith("/so/")) {
-                        reply = backend.api(exchange.getRequestMethod(), path.substring("/so".length()), query, body,
+                        reply = backend.api(path.substring("/so".length()), query, body,
                                 exchange.getRequestHeaders().getFirst("Content-Disposition"));
                     } else {
                         throw new Backend.Fail(404, "Not found: " + path);

@@ -3,20 +3,8 @@
 // It keeps the map state the app works with (markers, listeners, camera) without drawing tiles.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 /**
  * An image for a marker icon.
  */
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    /** (Stand-in only: lets a test read the image.) */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
 }

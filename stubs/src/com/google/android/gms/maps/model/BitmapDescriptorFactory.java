@@ -10,10 +10,7 @@ import android.graphics.Bitmap;
  */
 public final class BitmapDescriptorFactory {
 
-    private BitmapDescriptorFactory() {
-    }
-
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor(image);
+        return new BitmapDescriptor();
     }
 }

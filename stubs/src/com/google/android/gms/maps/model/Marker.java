@@ -4,12 +4,11 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker on a GoogleMap (made by GoogleMap.addMarker): its position, title and icon.
+ * A marker on a GoogleMap (made by GoogleMap.addMarker): its position and title.
  */
 public final class Marker {
     private final LatLng position;
     private final String title;
-    private BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
@@ -25,11 +24,5 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
-    }
-
-    /** The icon last set; null for the default pin. (Stand-in only: lets a test read it.) */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }
