@@ -2,7 +2,6 @@ package com.example.phramacomm.ctu.Activities;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -31,19 +30,19 @@ public class AdminActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        TestSupport.freshServer();
-        Screens.reset();
-        admin = Screens.drawer(Screens.landing(Screens.signIn("admin@test.example", "9999")), "Admin");
+        TestSupport.reset();
+        LandingActivity landing = Screens.landing(TestSupport.nextStarted(Screens.signIn("admin@test.example", "9999")));
+        Screens.drawer(landing, "Admin");
+        admin = TestSupport.nextStarted(landing);
         assertEquals(AdminActivity.class.getName(), admin.getComponent().getClassName());
     }
 
     /** Types the message in the first dialog, confirms it in the second, and waits for the server. */
     private JSONObject send(AdminActivity activity, String message) {
-        AlertDialog ask = (AlertDialog) Screens.dialog();
-        Screens.find(ask.getWindow().getDecorView(), EditText.class).setText(message);
-        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.find(Screens.dialog().getWindow().getDecorView(), EditText.class).setText(message);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.advance(10);
-        ((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         JSONArray messages = StubServer.state().optJSONArray("messages");
         TestSupport.waitFor("the published message", () -> messages.length() > 0
                 && activity.isFinishing());
@@ -84,7 +83,8 @@ public class AdminActivityTest {
         // the profile screen keeps the reply's data object itself in REG_OBJ
         TestSupport.start(RegistrationActivity.class, new Intent().putExtra("update", "yes"));
         TestSupport.waitFor("the profile form", () -> RegistrationModel.REG_OBJ.has("groups"));
-        Intent again = Screens.drawer(Screens.landing(), "Admin");
-        assertEquals(AdminActivity.class.getName(), again.getComponent().getClassName());
+        LandingActivity landing = Screens.landing();
+        Screens.drawer(landing, "Admin");
+        Screens.follow(landing, AdminActivity.class);
     }
 }

@@ -1,17 +1,15 @@
 package com.example.phramacomm.ctu.Activities;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.example.phramacomm.ctu.ItemDetailActivity;
-import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
@@ -20,35 +18,29 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
+        TestSupport.reset();
         TestSupport.signIn();
     }
 
     /** Opens the article and taps its assessment icon. */
     private static Activity tapAssessment(String articleId) {
-        Intent intent = new Intent().putExtra(FrameworkActivity.ARTICLE_ID, articleId);
-        Activity detail = TestSupport.start(ItemDetailActivity.class, intent);
-        TestSupport.waitFor("assessment icon", () -> detail.findViewById(R.id.assessment_img).getVisibility() == View.VISIBLE);
-        detail.findViewById(R.id.assessment_img).performClick();
+        ItemDetailActivity detail = Screens.article(articleId);
+        Screens.tap(detail, R.id.assessment_img);
         return detail;
     }
 
     private static Activity open(Activity from) {
-        Intent next = TestSupport.nextStarted(from);
-        assertEquals(AssessmentActivity.class.getName(), next.getComponent().getClassName());
-        Activity assessment = TestSupport.start(AssessmentActivity.class, next);
+        Activity assessment = Screens.follow(from, AssessmentActivity.class);
         TestSupport.waitFor("questions", () -> assessment.findViewById(R.id.submit_button).getVisibility() == View.VISIBLE);
         return assessment;
     }
@@ -60,7 +52,7 @@ public class AssessmentActivityTest {
         TestSupport.advance(0);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
-            if (("Question " + n).contentEquals(((TextView) page.findViewById(R.id.question_number)).getText())) {
+            if (("Question " + n).equals(Screens.text(page, R.id.question_number))) {
                 return page;
             }
         }
@@ -81,11 +73,11 @@ public class AssessmentActivityTest {
     @Test
     public void articleAssessmentIsAnsweredAndSubmitted() throws Exception {
         Activity assessment = open(tapAssessment("1001"));
-        assertEquals("Safety quiz", ((TextView) assessment.findViewById(R.id.toolbar_text)).getText().toString());
+        assertEquals("Safety quiz", Screens.text(assessment, R.id.toolbar_text));
         assertEquals(3, ((ViewPager) assessment.findViewById(R.id.view_pager)).getAdapter().getCount());
         View first = page(assessment, 1);
-        assertEquals("1 of 3", ((TextView) first.findViewById(R.id.question_count)).getText().toString());
-        assertEquals("Where is the assembly point?", ((TextView) first.findViewById(R.id.question_text)).getText().toString());
+        assertEquals("1 of 3", Screens.text(first, R.id.question_count));
+        assertEquals("Where is the assembly point?", Screens.text(first, R.id.question_text));
         assertEquals(3, ((ViewGroup) first.findViewById(R.id.radio_group)).getChildCount());
 
         choose(assessment, 1, "Main parking lot");
@@ -103,9 +95,9 @@ public class AssessmentActivityTest {
     @Test
     public void oneOfSeveralAssessmentsAndItsRules() throws Exception {
         Activity detail = tapAssessment("1031");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Screens.choose("School history quiz");
         Activity assessment = open(detail);
-        assertEquals("School history quiz", ((TextView) assessment.findViewById(R.id.toolbar_text)).getText().toString());
+        assertEquals("School history quiz", Screens.text(assessment, R.id.toolbar_text));
         assertEquals(2, ((ViewPager) assessment.findViewById(R.id.view_pager)).getAdapter().getCount());
 
         // a stale code: the server's message shows and the screen stays

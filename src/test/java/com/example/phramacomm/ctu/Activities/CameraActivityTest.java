@@ -31,17 +31,16 @@ public class CameraActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        Screens.reset();
+        TestSupport.reset();
         TestSupport.signIn();
     }
 
     @Test
     public void cameraAppPhotoIsShown() throws Exception {
-        Intent next = Screens.drawer(Screens.landing(), "Camera");
-        assertEquals(CameraActivity.class.getName(), next.getComponent().getClassName());
+        LandingActivity landing = Screens.landing();
+        Screens.drawer(landing, "Camera");
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CameraActivity camera = TestSupport.start(CameraActivity.class, next);
+        CameraActivity camera = Screens.follow(landing, CameraActivity.class);
 
         ShadowActivity.IntentForResult asked = Shadows.shadowOf(camera).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());

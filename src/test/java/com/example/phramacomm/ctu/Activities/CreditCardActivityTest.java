@@ -4,8 +4,8 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.example.phramacomm.ctu.Activities.CheckoutActivityTest.snackbarShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +29,9 @@ public class CreditCardActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
+        TestSupport.reset();
         TestSupport.signIn();
-        FrameworkActivity.WALLET_PIN = "";
-        landing = TestSupport.start(LandingActivity.class);
+        landing = Screens.landing();
         payment = TestSupport.start(CreditCardActivity.class);
     }
 
@@ -63,7 +61,7 @@ public class CreditCardActivityTest {
     @Test
     public void wrongPinShowsServiceMessage() throws Exception {
         pay("120", "1111");
-        TestSupport.waitFor("message", () -> snackbarShows(payment, "Incorrect PIN"));
+        TestSupport.waitFor("message", () -> Screens.snackbarShows(payment, "Incorrect PIN"));
         assertTrue(payment.findViewById(R.id.scan_card).isEnabled());
         assertEquals(View.GONE, payment.findViewById(R.id.progress_bar).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

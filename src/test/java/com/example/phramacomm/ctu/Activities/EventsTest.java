@@ -1,15 +1,14 @@
 package com.example.phramacomm.ctu.Activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.phramacomm.ctu.Fragments.CalenderFragment;
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.ItemDetailActivity;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 
 import org.junit.Before;
@@ -28,27 +27,25 @@ public class EventsTest {
 
     @Before
     public void setUp() {
-        Home.reset();
+        TestSupport.reset();
         TestSupport.signIn();
     }
 
     @Test
     public void eventsTabListsTheServersEventsByDateAndOneOpensItsDetail() throws Exception {
-        LandingActivity landing = Home.open(null);
-        ListView list = (ListView) Home.tab(landing, "EVENTS", CalenderFragment.class).getView().findViewById(R.id.list_view);
+        LandingActivity landing = Screens.landing();
+        ListView list = Screens.tab(landing, "EVENTS", CalenderFragment.class).getView().findViewById(R.id.list_view);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.title_text)).getText().toString());
+            titles.add(Screens.text(list.getChildAt(i), R.id.title_text));
         }
         assertEquals(Arrays.asList("Open day", "Derby day", "Choir festival", "Prize giving"), titles);
 
         list.performItemClick(list.getChildAt(0), 0, 0);
-        Activity detail = Home.follow(landing);
-        assertEquals(ItemDetailActivity.class, detail.getClass());
+        ItemDetailActivity detail = Screens.follow(landing, ItemDetailActivity.class);
         assertEquals("1030", detail.getIntent().getStringExtra(FrameworkActivity.ARTICLE_ID));
-        final TextView title = (TextView) detail.findViewById(R.id.article_title);
-        TestSupport.waitFor("the event", () -> title.getText().length() > 0);
-        assertEquals("Open day", title.getText().toString());
+        TestSupport.waitFor("the event", () -> Screens.text(detail, R.id.article_title).length() > 0);
+        assertEquals("Open day", Screens.text(detail, R.id.article_title));
 
         // an event can be added to the calendar
         View calendar = detail.findViewById(R.id.calender_text);

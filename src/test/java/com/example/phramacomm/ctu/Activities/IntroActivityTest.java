@@ -6,8 +6,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
-import com.example.phramacomm.ctu.Models.CategoriesModel;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
@@ -21,10 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import static com.example.phramacomm.ctu.Activities.FormViews.box;
-import static com.example.phramacomm.ctu.Activities.FormViews.pick;
-import static com.example.phramacomm.ctu.Activities.FormViews.text;
-import static com.example.phramacomm.ctu.Activities.FormViews.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,17 +32,12 @@ public class IntroActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        PreferencesActivity.isEditing = false;
-        CategoriesModel.SELECTED_CATEGORIES = new JSONObject();
-        CategoriesModel.SELECTED_CHILD_CATEGORIES = new JSONObject();
-        CategoriesModel.SELECTION_BOOLS = new JSONObject();
+        TestSupport.reset();
     }
 
     private IntroActivity startWithForm() {
         IntroActivity intro = TestSupport.start(IntroActivity.class);
-        TestSupport.waitFor("the server's form", () -> "Join test".equals(
-                ((TextView) intro.findViewById(R.id.reg_title)).getText().toString()));
+        TestSupport.waitFor("the server's form", () -> "Join test".equals(Screens.text(intro, R.id.reg_title)));
         return intro;
     }
 
@@ -61,14 +52,15 @@ public class IntroActivityTest {
     public void registersOnTheServerThenSavesPickedFavouritesAndOpensLanding() throws Exception {
         IntroActivity intro = startWithForm();
         // every option type of the server's form is built
-        type(intro, "Occupation", "Nurse");
-        type(intro, "Tell us about yourself", "Likes choirs");
-        assertEquals("Tap to select", text(intro, "Province", 1));
-        pick(intro, "Province", 1);
-        pick(intro, "Preferred contact", 2);
-        assertEquals("Western Cape", text(intro, "Province", 1));
-        assertEquals("Shop", box(intro, "Interests", 3).getText().toString());
-        box(intro, "Interests", 1).setChecked(true);
+        Screens.<EditText>field(intro, "Occupation").setText("Nurse");
+        Screens.<EditText>field(intro, "Tell us about yourself").setText("Likes choirs");
+        TextView province = Screens.field(intro, "Province");
+        assertEquals("Tap to select", province.getText().toString());
+        Screens.pick(intro, "Province", "Western Cape");
+        Screens.pick(intro, "Preferred contact", "Phone");
+        assertEquals("Western Cape", province.getText().toString());
+        assertEquals("Shop", Screens.box(intro, "Interests", 3).getText().toString());
+        Screens.box(intro, "Interests", 1).setChecked(true);
         fill(intro, EMAIL);
         intro.findViewById(R.id.register_text).performClick();
 

@@ -1,29 +1,23 @@
 package com.example.phramacomm.ctu.Activities;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
-import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.ItemDetailActivity;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,37 +27,16 @@ public class ItemDetailActivityTest {
 
     @Before
     public void setUp() {
-        Home.reset();
+        TestSupport.reset();
         TestSupport.signIn();
-    }
-
-    private static ItemDetailActivity openArticle(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ItemDetailActivity.class);
-        intent.putExtra(FrameworkActivity.ARTICLE_ID, id);
-        return Robolectric.buildActivity(ItemDetailActivity.class, intent).setup().get();
-    }
-
-    private static ItemDetailActivity shown(String id) {
-        final ItemDetailActivity detail = openArticle(id);
-        final TextView title = (TextView) detail.findViewById(R.id.article_title);
-        TestSupport.waitFor("the article", () -> title.getText().length() > 0);
-        return detail;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static Intent tap(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-        return TestSupport.nextStarted(activity);
     }
 
     @Test
     public void articleShowsItsContentAndItsIconsOpenTheViewers() throws Exception {
-        ItemDetailActivity detail = shown("1001");
-        assertEquals("Welcome to test", text(detail, R.id.article_title));
-        assertEquals("Library", text(detail, R.id.article_category));
+        ItemDetailActivity detail = Screens.article("1001");
+        TestSupport.waitFor("the article", () -> Screens.text(detail, R.id.article_title).length() > 0);
+        assertEquals("Welcome to test", Screens.text(detail, R.id.article_title));
+        assertEquals("Library", Screens.text(detail, R.id.article_category));
         final ImageView image = (ImageView) detail.findViewById(R.id.article_image);
         TestSupport.waitFor("the article image", () -> image.getDrawable() instanceof GlideBitmapDrawable);
         WebView content = (WebView) detail.findViewById(R.id.article_content);
@@ -73,35 +46,31 @@ public class ItemDetailActivityTest {
 
         String video = StubServer.BASE + "/files/video.html";
         detail.findViewById(R.id.video_img).performClick();
-        Activity player = Home.follow(detail);
-        assertEquals(VideoPlayerActivity.class, player.getClass());
+        VideoPlayerActivity player = Screens.follow(detail, VideoPlayerActivity.class);
         assertEquals(video, Shadows.shadowOf((WebView) player.findViewById(R.id.web_view)).getLastLoadedUrl());
 
         detail.findViewById(R.id.gallery_img).performClick();
-        Activity gallery = Home.follow(detail);
-        assertEquals(GalleryActivity.class, gallery.getClass());
-        ViewPager photos = (ViewPager) gallery.findViewById(R.id.view_pager);
+        ViewPager photos = Screens.follow(detail, GalleryActivity.class).findViewById(R.id.view_pager);
         assertEquals(3, photos.getAdapter().getCount());
         photos.setCurrentItem(2);
         assertEquals(2, photos.getCurrentItem());
 
         detail.findViewById(R.id.attachments_img).performClick();
-        AlertDialog documents = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Visitor notes", documents.getListView().getAdapter().getItem(1).toString());
-        Shadows.shadowOf(documents).clickOnItem(1);
-        Activity viewer = Home.follow(detail);
-        assertEquals(WebViewerActivity.class, viewer.getClass());
+        Screens.choose("Visitor notes");
+        WebViewerActivity viewer = Screens.follow(detail, WebViewerActivity.class);
         assertEquals(StubServer.BASE + "/files/notes.txt",
                 Shadows.shadowOf((WebView) viewer.findViewById(R.id.web_view)).getLastLoadedUrl());
 
-        Intent chooser = tap(detail, R.id.share_img);
+        Screens.tap(detail, R.id.share_img);
+        Intent chooser = TestSupport.nextStarted(detail);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         String link = shared.substring(shared.indexOf("http"));
         assertEquals(StubServer.BASE + "/so/articles/generate/html?id=1001&company=test&logo=true", link);
-        assertEquals(200, LandingActivityTest.served(link));
+        assertEquals(200, TestSupport.served(link));
 
-        Intent navigate = tap(detail, R.id.navigate_text);
+        Screens.tap(detail, R.id.navigate_text);
+        Intent navigate = TestSupport.nextStarted(detail);
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertEquals("google.navigation:q=-25.7545,28.2314", navigate.getDataString());
     }
@@ -117,7 +86,7 @@ public class ItemDetailActivityTest {
                 {"1002", null}};
         Intent live = null;
         for (String[] c : cases) {
-            ItemDetailActivity detail = openArticle(c[0]);
+            ItemDetailActivity detail = Screens.article(c[0]);
             Intent next = TestSupport.nextStarted(detail);
             live = live == null ? next : live;
             assertTrue(c[0], detail.isFinishing());
@@ -129,7 +98,7 @@ public class ItemDetailActivityTest {
                 assertEquals(StubServer.BASE + "/files/calendar.pdf", next.getDataString());
             }
         }
-        Activity stream = Robolectric.buildActivity(LiveStreamActivity.class, live).setup().get();
+        LiveStreamActivity stream = TestSupport.start(LiveStreamActivity.class, live);
         assertEquals("rtmp://127.0.0.1:1935/live/assembly",
                 Shadows.shadowOf((VideoView) stream.findViewById(R.id.video_view)).getVideoURIString());
     }

@@ -1,20 +1,20 @@
 package com.example.phramacomm.ctu.Activities;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.phramacomm.ctu.Fragments.BrowseFragment;
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
+import com.example.phramacomm.ctu.ItemDetailActivity;
 import com.example.phramacomm.ctu.Models.AppStyleModel;
 import com.example.phramacomm.ctu.Models.EventsModel;
 import com.example.phramacomm.ctu.Models.MapModel;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
@@ -25,46 +25,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class LandingActivityTest {
 
     @Before
     public void setUp() {
-        Home.reset();
+        TestSupport.reset();
         TestSupport.signIn();
-    }
-
-    /** From the splash screen, as the signed-in user starts the app. */
-    private LandingActivity openFromSplash() {
-        SplashActivity splash = TestSupport.start(SplashActivity.class);
-        TestSupport.advance(3500);
-        return Home.open(TestSupport.nextStarted(splash));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static int served(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            return connection.getResponseCode();
-        } finally {
-            connection.disconnect();
-        }
     }
 
     @Test
     public void homeShowsTheServersEventsPlacesAndCategories() throws Exception {
-        LandingActivity landing = openFromSplash();
+        // the signed-in user's launch opens the home screen; with no push nothing is forwarded
+        Intent next = Screens.launch();
+        assertFalse(next.hasExtra("pushid"));
+        LandingActivity landing = Screens.landing(next);
         assertEquals("B", AppStyleModel.app_style);
         assertEquals(4, EventsModel.EVENTS_LIST.length());
         assertEquals(4, MapModel.MARKER_LIST.length());
@@ -79,24 +61,24 @@ public class LandingActivityTest {
         assertEquals(Arrays.asList("HOME", "ROUTES", "EVENTS"), titles);
 
         // the Home tab: a tile per server category under the header banner
-        View home = Home.tab(landing, "HOME", BrowseFragment.class).getView();
+        View home = Screens.tab(landing, "HOME", BrowseFragment.class).getView();
         GridView grid = (GridView) home.findViewById(R.id.grid_view);
         assertEquals(8, grid.getAdapter().getCount());
         assertEquals(2, grid.getNumColumns());
-        assertEquals("News", text(grid.getChildAt(0), R.id.category_text));
-        assertEquals("Contact", text(grid.getChildAt(6), R.id.category_text));
+        assertEquals("News", Screens.text(grid.getChildAt(0), R.id.category_text));
+        assertEquals("Contact", Screens.text(grid.getChildAt(6), R.id.category_text));
         ViewPager banner = (ViewPager) home.findViewById(R.id.header_images);
         assertEquals(3, banner.getAdapter().getCount());
         banner.getChildAt(0).performClick();
         Intent page = TestSupport.nextStarted(landing);
         assertEquals(WebViewerActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(200, served(page.getStringExtra(FrameworkActivity.URL)));
+        assertEquals(200, TestSupport.served(page.getStringExtra(FrameworkActivity.URL)));
 
         // the drawer: the extras, then the categories
         ListView drawer = (ListView) landing.findViewById(R.id.left_drawer);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            rows.add(text(drawer.getAdapter().getView(i, null, drawer), R.id.menu_text));
+            rows.add(Screens.text(drawer.getAdapter().getView(i, null, drawer), R.id.menu_text));
         }
         assertEquals(Arrays.asList("Favourites", "Camera", "Notifications", "Settings", "News", "Library", "Shop",
                 "Events", "Places", "Live", "Contact", "Notifications"), rows);
@@ -112,7 +94,7 @@ public class LandingActivityTest {
             article.remove("longitude");
         }
         StubServer.state().getJSONObject("company").getJSONObject("colorScheme").getJSONObject("layout").put("style", "C");
-        final LandingActivity landing = openFromSplash();
+        final LandingActivity landing = Screens.landing(Screens.launch());
 
         assertEquals(View.GONE, landing.findViewById(R.id.slider_layout).getVisibility());
         assertEquals(3, ((ViewPager) landing.findViewById(R.id.header_images)).getAdapter().getCount());
@@ -123,11 +105,10 @@ public class LandingActivityTest {
         final ViewPager library = (ViewPager) rows.getChildAt(1).findViewById(R.id.pager);
         TestSupport.waitFor("the Library row", () -> library.getAdapter() != null);
         assertEquals(3, library.getAdapter().getCount());
-        assertEquals("Welcome to test", text(library.getChildAt(0), R.id.article_title));
+        assertEquals("Welcome to test", Screens.text(library.getChildAt(0), R.id.article_title));
         // a page opens its article (no extras: the detail reads the selected article)
         library.getChildAt(0).findViewById(R.id.article_image).performClick();
-        Activity detail = Home.follow(landing);
-        final TextView title = (TextView) detail.findViewById(R.id.article_title);
-        TestSupport.waitFor("the article", () -> "Welcome to test".contentEquals(title.getText()));
+        ItemDetailActivity detail = Screens.follow(landing, ItemDetailActivity.class);
+        TestSupport.waitFor("the article", () -> "Welcome to test".equals(Screens.text(detail, R.id.article_title)));
     }
 }

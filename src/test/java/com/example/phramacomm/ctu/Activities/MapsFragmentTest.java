@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.example.phramacomm.ctu.Fragments.MapsFragment;
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.ItemDetailActivity;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,14 +40,14 @@ public class MapsFragmentTest {
 
     @Before
     public void setUp() {
-        Home.reset();
+        TestSupport.reset();
         TestSupport.signIn();
     }
 
     /** Opens the Maps tab and returns the map stand-in behind it. */
     private GoogleMap openMap() {
-        landing = Home.open(null);
-        maps = Home.tab(landing, "ROUTES", MapsFragment.class);
+        landing = Screens.landing();
+        maps = Screens.tab(landing, "ROUTES", MapsFragment.class);
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) maps.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
             @Override
@@ -70,7 +68,7 @@ public class MapsFragmentTest {
     }
 
     private ViewPager cards() {
-        return (ViewPager) maps.getView().findViewById(R.id.view_pager);
+        return maps.getView().findViewById(R.id.view_pager);
     }
 
     @Test
@@ -87,7 +85,7 @@ public class MapsFragmentTest {
         ViewPager cards = cards();
         assertEquals(4, cards.getAdapter().getCount());
         assertEquals(0, cards.getCurrentItem());
-        assertEquals("Sports grounds", ((TextView) cards.getChildAt(0).findViewById(R.id.article_title)).getText().toString());
+        assertEquals("Sports grounds", Screens.text(cards.getChildAt(0), R.id.article_title));
         cards.getChildAt(0).findViewById(R.id.article_image).performClick();
         Intent detail = TestSupport.nextStarted(landing);
         assertEquals(ItemDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -99,8 +97,7 @@ public class MapsFragmentTest {
         Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLocationEnabled(false);
         GoogleMap map = openMap();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.press(DialogInterface.BUTTON_NEGATIVE);
         TestSupport.advance(100);
         assertEquals(Arrays.asList("Welcome to test", "Open day", "Main campus", "Sports grounds"), titles(map));
 

@@ -2,7 +2,6 @@ package com.example.phramacomm.ctu.Activities;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.ItemDetailActivity;
@@ -24,8 +23,7 @@ public class NotificationsActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        Screens.reset();
+        TestSupport.reset();
         TestSupport.signIn();
     }
 
@@ -36,17 +34,13 @@ public class NotificationsActivityTest {
 
         LandingActivity landing = Screens.landing();
         landing.findViewById(R.id.toolbar).findViewById(R.id.notifications_button).performClick();
-        Intent next = TestSupport.nextStarted(landing);
-        assertEquals(NotificationsActivity.class.getName(), next.getComponent().getClassName());
-        NotificationsActivity notifications = TestSupport.start(NotificationsActivity.class, next);
+        NotificationsActivity notifications = Screens.follow(landing, NotificationsActivity.class);
 
         ListView list = notifications.findViewById(R.id.list_view);
         assertEquals(2, list.getAdapter().getCount());
         TestSupport.advance(10);
-        assertEquals("Please fill in the survey",
-                ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("Derby day | results",
-                ((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("Please fill in the survey", Screens.text(list.getChildAt(0), android.R.id.text1));
+        assertEquals("Derby day | results", Screens.text(list.getChildAt(1), android.R.id.text1));
 
         // only an article message opens a screen
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -33,8 +33,7 @@ public class OfflineTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        Screens.reset();
+        TestSupport.reset();
         TestSupport.signIn();
     }
 

@@ -1,16 +1,12 @@
 package com.example.phramacomm.ctu.Activities;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.phramacomm.ctu.Fragments.FavouritesFragment;
 import com.example.phramacomm.ctu.R;
@@ -34,15 +30,13 @@ public class PreferencesActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        Screens.reset();
+        TestSupport.reset();
         TestSupport.signIn();
     }
 
     private PreferencesActivity open(LandingActivity landing) throws Exception {
-        Intent next = Screens.drawer(landing, "Favourites");
-        assertEquals(PreferencesActivity.class.getName(), next.getComponent().getClassName());
-        PreferencesActivity preferences = TestSupport.start(PreferencesActivity.class, next);
+        Screens.drawer(landing, "Favourites");
+        PreferencesActivity preferences = Screens.follow(landing, PreferencesActivity.class);
         GridView grid = preferences.findViewById(R.id.grid_view);
         TestSupport.waitFor("the categories", () -> grid.getAdapter() != null);
         return preferences;
@@ -57,31 +51,21 @@ public class PreferencesActivityTest {
         preferences.findViewById(R.id.done_button).performClick();
         assertEquals(new HashSet<>(Arrays.asList("2|Library", "3|Shop")),
                 TestSupport.prefs().getStringSet("categories", null));
-        Intent next = TestSupport.nextStarted(preferences);
-        assertEquals(LandingActivity.class.getName(), next.getComponent().getClassName());
 
         // the home screen now opens on the Favourites tab listing those categories' articles
-        LandingActivity landing = Screens.landing(next);
+        LandingActivity landing = Screens.landing(TestSupport.nextStarted(preferences));
         assertEquals("FAVOURITES", LandingActivity.viewPager.getAdapter().getPageTitle(0));
-        ListView list = null;
-        for (Fragment fragment : landing.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FavouritesFragment) {
-                list = fragment.getView().findViewById(R.id.list_view);
-            }
-        }
-        ListView favourites = list;
+        ListView favourites = Screens.tab(landing, "FAVOURITES", FavouritesFragment.class).getView().findViewById(R.id.list_view);
         TestSupport.waitFor("the favourite articles", () -> favourites.getAdapter() != null);
         ListAdapter rows = favourites.getAdapter();
         assertEquals(6, rows.getCount());
-        TextView first = rows.getView(0, null, favourites).findViewById(R.id.title_text);
-        assertEquals("Welcome to test", first.getText().toString());
-        TextView shop = rows.getView(5, null, favourites).findViewById(R.id.category_text);
-        assertEquals("Shop", shop.getText().toString());
+        assertEquals("Welcome to test", Screens.text(rows.getView(0, null, favourites), R.id.title_text));
+        assertEquals("Shop", Screens.text(rows.getView(5, null, favourites), R.id.category_text));
 
         // clear favourites: the set is removed and the tab goes
         preferences = open(landing);
         preferences.findViewById(R.id.skip_button).performClick();
-        ((AlertDialog) Screens.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
         TestSupport.advance(10);
         assertFalse(TestSupport.prefs().contains("categories"));
         assertEquals("HOME", LandingActivity.viewPager.getAdapter().getPageTitle(0));

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
@@ -16,10 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.example.phramacomm.ctu.Activities.FormViews.box;
-import static com.example.phramacomm.ctu.Activities.FormViews.pick;
-import static com.example.phramacomm.ctu.Activities.FormViews.text;
-import static com.example.phramacomm.ctu.Activities.FormViews.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,40 +26,39 @@ public class RegistrationActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        RegistrationActivity.shouldWaitForVerCode = false;
+        TestSupport.reset();
     }
 
-    private static RegistrationActivity startWithForm(Intent intent, String title) {
+    private static RegistrationActivity startWithForm(Intent intent) {
         RegistrationActivity activity = TestSupport.start(RegistrationActivity.class, intent);
-        TestSupport.waitFor("the server's form", () -> title.equals(
-                ((TextView) activity.findViewById(R.id.reg_title)).getText().toString()));
+        TestSupport.waitFor("the server's form", () -> "Join test".equals(Screens.text(activity, R.id.reg_title)));
         return activity;
     }
 
     @Test
     public void signedInUserEditsTheProfileFilledFromTheServer() throws Exception {
         TestSupport.signIn();
-        LandingActivity landing = TestSupport.start(LandingActivity.class);
+        LandingActivity landing = Screens.landing();
         landing.findViewById(R.id.profile_mail).performClick();
         Intent open = TestSupport.nextStarted(landing);
         assertEquals(RegistrationActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("yes", open.getStringExtra("update"));
 
-        RegistrationActivity activity = startWithForm(open, "Join test");
+        RegistrationActivity activity = startWithForm(open);
         assertEquals("Thandi", ((EditText) activity.findViewById(R.id.first_name)).getText().toString());
         assertEquals(TestSupport.USER, ((EditText) activity.findViewById(R.id.email_et)).getText().toString());
-        assertEquals("Teacher", text(activity, "Occupation", 0));
-        assertEquals("Gauteng", text(activity, "Province", 1));
-        assertEquals("Email", text(activity, "Preferred contact", 1));
-        assertEquals("Culture", box(activity, "Interests", 1).getText().toString());
+        EditText occupation = Screens.field(activity, "Occupation");
+        assertEquals("Teacher", occupation.getText().toString());
+        assertEquals("Gauteng", Screens.<TextView>field(activity, "Province").getText().toString());
+        assertEquals("Email", Screens.<TextView>field(activity, "Preferred contact").getText().toString());
+        assertEquals("Culture", Screens.box(activity, "Interests", 1).getText().toString());
 
         ((EditText) activity.findViewById(R.id.last_name)).setText("Mokoena-Dlamini");
-        type(activity, "Occupation", "Principal");
-        pick(activity, "Province", 2);
-        pick(activity, "Preferred contact", 1);
-        box(activity, "Interests", 0).setChecked(true);
-        box(activity, "Interests", 3).setChecked(true);
+        occupation.setText("Principal");
+        Screens.pick(activity, "Province", "KwaZulu-Natal");
+        Screens.pick(activity, "Preferred contact", "SMS");
+        Screens.box(activity, "Interests", 0).setChecked(true);
+        Screens.box(activity, "Interests", 3).setChecked(true);
         activity.findViewById(R.id.register_text).performClick();
 
         TestSupport.waitFor("the toast", () -> "Profile successfully updated.".equals(ShadowToast.getTextOfLatestToast()));
@@ -79,18 +75,18 @@ public class RegistrationActivityTest {
 
     @Test
     public void newUserRegistersOrSkipsToLanding() throws Exception {
-        RegistrationActivity skip = startWithForm(new Intent(), "Join test");
+        RegistrationActivity skip = startWithForm(new Intent());
         skip.findViewById(R.id.skip_text).performClick();
         assertEquals(LandingActivity.class.getName(), TestSupport.nextStarted(skip).getComponent().getClassName());
         assertTrue(skip.isFinishing());
 
-        RegistrationActivity activity = startWithForm(new Intent(), "Join test");
+        RegistrationActivity activity = startWithForm(new Intent());
         assertEquals("", ((EditText) activity.findViewById(R.id.first_name)).getText().toString());
         ((EditText) activity.findViewById(R.id.first_name)).setText("Sipho");
         ((EditText) activity.findViewById(R.id.last_name)).setText("Nkosi");
         ((EditText) activity.findViewById(R.id.mobile)).setText("0829990000");
         ((EditText) activity.findViewById(R.id.email_et)).setText("sipho@test.example");
-        type(activity, "Occupation", "Student");
+        Screens.<EditText>field(activity, "Occupation").setText("Student");
         activity.findViewById(R.id.register_text).performClick();
 
         Intent next = TestSupport.nextStarted(activity);

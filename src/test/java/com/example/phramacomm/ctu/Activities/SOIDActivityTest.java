@@ -24,12 +24,7 @@ public class SOIDActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        // reached from the splash in the app; here no screen before it is active
-        FrameworkActivity.ACTIVE_ACTIVITY = null;
-        AppStyleModel.toolbar_color = "#494949";
-        AppStyleModel.toolbar_text_color = "#FFFFFF";
-        AppStyleModel.app_style = null;
+        TestSupport.reset();
     }
 
     private SOIDActivity submit(String soid) {

@@ -1,9 +1,7 @@
 package com.example.phramacomm.ctu.Activities;
 
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Screens;
@@ -25,21 +23,20 @@ public class SettingsActivityTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        Screens.reset();
+        TestSupport.reset();
         TestSupport.signIn();
     }
 
     @Test
     public void switchingACategoryOffStoresTheIgnoreList() throws Exception {
-        Intent next = Screens.drawer(Screens.landing(), "Settings");
-        assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
-        SettingsActivity settings = TestSupport.start(SettingsActivity.class, next);
+        LandingActivity landing = Screens.landing();
+        Screens.drawer(landing, "Settings");
+        SettingsActivity settings = Screens.follow(landing, SettingsActivity.class);
 
         ListView list = settings.findViewById(R.id.list_view);
         assertEquals(8, list.getAdapter().getCount());
         TestSupport.advance(100);
-        assertEquals("News", ((TextView) list.getChildAt(0).findViewById(R.id.category_text)).getText().toString());
+        assertEquals("News", Screens.text(list.getChildAt(0), R.id.category_text));
         Switch news = list.getChildAt(0).findViewById(R.id.cat_switch);
         assertTrue(news.isChecked());
         news.performClick();
@@ -53,8 +50,9 @@ public class SettingsActivityTest {
 
     @Test
     public void categoriesIgnoredBeforeStayIgnored() throws Exception {
-        LandingActivity landing = Screens.landing(Screens.signIn("admin@test.example", "9999"));
-        SettingsActivity settings = TestSupport.start(SettingsActivity.class, Screens.drawer(landing, "Settings"));
+        LandingActivity landing = Screens.landing(TestSupport.nextStarted(Screens.signIn("admin@test.example", "9999")));
+        Screens.drawer(landing, "Settings");
+        SettingsActivity settings = Screens.follow(landing, SettingsActivity.class);
         ListView list = settings.findViewById(R.id.list_view);
         TestSupport.advance(100);
         // the admin ignores Live (id 6, row 5) on the server

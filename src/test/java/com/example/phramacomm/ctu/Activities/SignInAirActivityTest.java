@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +15,11 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInAirActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.reset();
+    }
 
     @Test
     public void opensWithItsLayout() {

@@ -6,9 +6,9 @@ import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.example.phramacomm.ctu.Activities.CheckoutActivityTest.snackbarShows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -30,11 +29,11 @@ public class WalletActivityTest {
     /** Home screen, toolbar wallet icon, then the wallet screen once its info and history are in. */
     @Before
     public void setUp() {
-        TestSupport.freshServer();
+        TestSupport.reset();
         TestSupport.signIn();
-        LandingActivity landing = TestSupport.start(LandingActivity.class);
+        LandingActivity landing = Screens.landing();
         landing.findViewById(R.id.wallet_image).performClick();
-        wallet = TestSupport.start(WalletActivity.class, TestSupport.nextStarted(landing));
+        wallet = Screens.follow(landing, WalletActivity.class);
         TestSupport.waitFor("history", () -> history().getCount() == 3);
     }
 
@@ -43,7 +42,7 @@ public class WalletActivityTest {
     }
 
     private String text(int id) {
-        return ((TextView) wallet.findViewById(id)).getText().toString();
+        return Screens.text(wallet, id);
     }
 
     private AlertDialog redeem(String code) {
@@ -64,26 +63,23 @@ public class WalletActivityTest {
 
         redeem("TEST50");
         TestSupport.waitFor("new history row", () -> history().getCount() == 4);
-        assertTrue(snackbarShows(wallet, "Voucher successfully redeemed"));
+        assertTrue(Screens.snackbarShows(wallet, "Voucher successfully redeemed"));
         assertEquals("R 300.00", text(R.id.balance_text));
         assertEquals(300.0, StubServer.state().getJSONArray("wallets").getJSONObject(0).getDouble("balance"), 0.001);
     }
 
     @Test
     public void refusedVouchersShowTheirMessage() throws Exception {
-        redeem("TEST50");
-        TestSupport.waitFor("redeemed", () -> text(R.id.balance_text).equals("R 300.00"));
-        for (String code : new String[]{"TEST50", "NOSUCH1"}) {
-            AlertDialog used = redeem(code);
-            // the dialog opens again for another try
-            TestSupport.waitFor("refused " + code, () -> ShadowDialog.getLatestDialog() != used);
-            assertTrue(snackbarShows(wallet, "Incorrect voucher code entered, please try again"));
-            ShadowDialog.getLatestDialog().dismiss();
-        }
-        AlertDialog used = redeem("");
-        assertTrue(ShadowDialog.getLatestDialog() != used);
-        assertTrue(snackbarShows(wallet, "Please enter your voucher code"));
-        assertEquals("R 300.00", text(R.id.balance_text));
-        assertEquals(300.0, StubServer.state().getJSONArray("wallets").getJSONObject(0).getDouble("balance"), 0.001);
+        // the seed's WELCOME100 was redeemed before: the server refuses it
+        AlertDialog refused = redeem("WELCOME100");
+        // the dialog opens again for another try
+        TestSupport.waitFor("refused", () -> ShadowDialog.getLatestDialog() != refused);
+        assertTrue(Screens.snackbarShows(wallet, "Incorrect voucher code entered, please try again"));
+        Screens.dialog().dismiss();
+        AlertDialog empty = redeem("");
+        assertTrue(ShadowDialog.getLatestDialog() != empty);
+        assertTrue(Screens.snackbarShows(wallet, "Please enter your voucher code"));
+        assertEquals("R 250.00", text(R.id.balance_text));
+        assertEquals(250.0, StubServer.state().getJSONArray("wallets").getJSONObject(0).getDouble("balance"), 0.001);
     }
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.example.phramacomm.ctu.Activities.LandingActivity;
-import com.example.phramacomm.ctu.Activities.RegistrationActivity;
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.R;
+import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
@@ -30,8 +30,7 @@ public class VerificationDialogTest {
 
     @Before
     public void setUp() {
-        TestSupport.freshServer();
-        RegistrationActivity.shouldWaitForVerCode = false;
+        TestSupport.reset();
         // registered on this device, code not yet entered
         TestSupport.prefs().edit().putString(FrameworkActivity.KEY_EMAIL, EMAIL).commit();
     }
@@ -48,7 +47,7 @@ public class VerificationDialogTest {
 
     @Test
     public void landingAsksForTheCodeAndTheRightOneIsStoredAndAccepted() throws Exception {
-        TestSupport.start(LandingActivity.class);
+        Screens.landing();
         AlertDialog home = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(message(home), message(home).contains(EMAIL));
         submit(home, "5678");
@@ -59,7 +58,7 @@ public class VerificationDialogTest {
 
     @Test
     public void wrongOrEmptyCodeOpensErrorDialogWhichAsksAgain() throws Exception {
-        LandingActivity landing = TestSupport.start(LandingActivity.class);
+        LandingActivity landing = Screens.landing();
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         // tapping the unverified email opens VerificationDialog
         landing.findViewById(R.id.profile_mail).performClick();
