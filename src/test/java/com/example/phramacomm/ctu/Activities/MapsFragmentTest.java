@@ -104,5 +104,8 @@ public class MapsFragmentTest {
         map.clickMarker(map.markers.get(2));
         assertEquals(2, cards().getCurrentItem());
         assertEquals(map.markers.get(2).getPosition(), map.getCameraPosition().target);
+        // the selected marker gets the larger selected icon, the others the plain one
+        assertEquals(110, map.markers.get(2).getIcon().getBitmap().getWidth());
+        assertEquals(65, map.markers.get(1).getIcon().getBitmap().getWidth());
     }
 }

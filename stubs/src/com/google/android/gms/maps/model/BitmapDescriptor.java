@@ -3,8 +3,19 @@
 // It keeps the map state the app works with (markers, listeners, camera) without drawing tiles.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Bitmap;
+
 /**
  * An image for a marker icon.
  */
 public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+
+    BitmapDescriptor(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
 }

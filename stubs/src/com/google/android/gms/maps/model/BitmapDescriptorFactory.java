@@ -11,6 +11,6 @@ import android.graphics.Bitmap;
 public final class BitmapDescriptorFactory {
 
     public static BitmapDescriptor fromBitmap(Bitmap image) {
-        return new BitmapDescriptor();
+        return new BitmapDescriptor(image);
     }
 }

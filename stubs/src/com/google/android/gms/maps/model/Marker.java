@@ -4,11 +4,12 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker on a GoogleMap (made by GoogleMap.addMarker): its position and title.
+ * A marker on a GoogleMap (made by GoogleMap.addMarker): its position, title and icon.
  */
 public final class Marker {
     private final LatLng position;
     private final String title;
+    private BitmapDescriptor icon;
 
     public Marker(MarkerOptions options) {
         position = options.getPosition();
@@ -23,6 +24,11 @@ public final class Marker {
         return title;
     }
 
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+
     public void setIcon(BitmapDescriptor icon) {
+        this.icon = icon;
     }
 }
