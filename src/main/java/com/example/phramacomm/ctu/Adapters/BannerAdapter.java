@@ -1,7 +1,6 @@
 package com.example.phramacomm.ctu.Adapters;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,8 +8,6 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.example.phramacomm.ctu.Activities.WebViewerActivity;
-import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.R;
 
 import org.json.JSONArray;
@@ -18,8 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages of an article's banner images ({imageLocation, link}). A banner with a link opens it in
- * WebViewerActivity when tapped.
+ * Pages of an article's banner images ({imageLocation}).
  */
 public class BannerAdapter extends PagerAdapter {
 
@@ -55,18 +51,6 @@ public class BannerAdapter extends PagerAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(activity.getResources().getDrawable(R.drawable.logo))
                     .into(imageView);
-
-            final String link = banner.optString("link", "");
-            if (!link.isEmpty() && !link.equalsIgnoreCase("null")) {
-                imageView.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        Intent intent = new Intent(activity, WebViewerActivity.class);
-                        intent.putExtra(FrameworkActivity.URL, link);
-                        activity.startActivity(intent);
-                    }
-                });
-            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
