@@ -695,7 +695,12 @@ public class ItemDetailFragment extends Fragment {
                     JSONObject issuuObj = new JSONObject();
                     issuuObj.put("url", issuuUrl);
                     issuuObj.put("fileName", "Issuu link");
-                    attachmentsArray.put(0, issuuObj);
+                    // The link goes before the article's documents, which all stay.
+                    JSONArray linkAndDocuments = new JSONArray().put(issuuObj);
+                    for (int i = 0; i < attachmentsArray.length(); i++) {
+                        linkAndDocuments.put(attachmentsArray.get(i));
+                    }
+                    attachmentsArray = linkAndDocuments;
 
                     if (attachmentsArray.length() > 1) {
                         attachments_image = (ImageView) rootView.findViewById(R.id.attachments_img);

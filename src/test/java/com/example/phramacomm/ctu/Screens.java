@@ -56,7 +56,12 @@ public final class Screens {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
-        SplashActivity splash = TestSupport.start(SplashActivity.class, launch);
+        return launch(launch);
+    }
+
+    /** Starts the splash with the intent (the launcher's or a notification's) and returns the screen it opens. */
+    public static Intent launch(Intent intent) {
+        SplashActivity splash = TestSupport.start(SplashActivity.class, intent);
         TestSupport.waitFor("the style and forms", () -> AppStyleModel.app_style != null
                 && FormsListModel.FORMS_LIST_ARRAY.length() > 0);
         TestSupport.advance(3500);

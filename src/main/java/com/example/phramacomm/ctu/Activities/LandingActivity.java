@@ -60,6 +60,7 @@ import com.example.phramacomm.ctu.Models.ArticleListModel;
 import com.example.phramacomm.ctu.Models.CategoriesModel;
 import com.example.phramacomm.ctu.Models.EventsModel;
 import com.example.phramacomm.ctu.Models.FormsListModel;
+import com.example.phramacomm.ctu.Models.FormsModel;
 import com.example.phramacomm.ctu.Models.MapModel;
 import com.example.phramacomm.ctu.Models.RegistrationModel;
 import com.example.phramacomm.ctu.Models.ShopModel;
@@ -325,6 +326,16 @@ public class LandingActivity extends AppCompatActivity implements BrowseFragment
 
     private void handPushNotification(String pushId, String pushType) {
         Log.wtf("Handle push: ",pushType);
+        // A form push opens the loaded form with that id, as a tap in the forms list does.
+        if(pushType.equalsIgnoreCase("interactionform")){
+            for (int i = 0; i < FormsListModel.FORMS_LIST_ARRAY.length(); i++) {
+                JSONObject form = FormsListModel.FORMS_LIST_ARRAY.optJSONObject(i);
+                if(form != null && form.optString("formId").equalsIgnoreCase(pushId)){
+                    FormsModel.SELECTED_FORM = form;
+                    startActivity(new Intent(activity, FormsActivity.class));
+                }
+            }
+        }
     }
 
     private void handleMoreItems() {

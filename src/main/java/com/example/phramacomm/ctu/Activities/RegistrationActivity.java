@@ -405,11 +405,15 @@ public class RegistrationActivity extends AppCompatActivity {
                         linearLayout.setLayoutParams(new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT));
-                        // Every choice starts unchecked. Earlier checkbox answers are not
-                        // restored.
+                        // A choice starts checked when its text is among the saved answers.
+                        JSONArray answers = optionItem.optJSONArray("answers");
                         for (int l =0; l < listItems.length(); l++) {
                             CheckBox checkBox = new CheckBox(activity);
                             checkBox.setText(listItems.getString(l));
+                            for (int a = 0; answers != null && a < answers.length(); a++) {
+                                if (answers.getString(a).equals(listItems.getString(l)))
+                                    checkBox.setChecked(true);
+                            }
                             linearLayout.addView(checkBox);
                         }
                         content_holder.addView(textView);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.VideoView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +75,19 @@ public class ItemDetailActivityTest {
         Intent navigate = TestSupport.nextStarted(detail);
         assertEquals(Intent.ACTION_VIEW, navigate.getAction());
         assertEquals("google.navigation:q=-25.7545,28.2314", navigate.getDataString());
+    }
+
+    @Test
+    public void anArticleLinkIsOfferedBeforeItsDocument() throws Exception {
+        ItemDetailActivity detail = Screens.article("1013");
+        Screens.tap(detail, R.id.attachments_img);
+        ListAdapter offered = ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter();
+        assertEquals(2, offered.getCount());
+        assertEquals("Issuu link", offered.getItem(0));
+        Screens.choose("Team sheet");
+        WebViewerActivity viewer = Screens.follow(detail, WebViewerActivity.class);
+        assertEquals(StubServer.BASE + "/files/notes.txt",
+                Shadows.shadowOf((WebView) viewer.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

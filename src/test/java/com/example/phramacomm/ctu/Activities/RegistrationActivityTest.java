@@ -51,13 +51,16 @@ public class RegistrationActivityTest {
         assertEquals("Teacher", occupation.getText().toString());
         assertEquals("Gauteng", Screens.<TextView>field(activity, "Province").getText().toString());
         assertEquals("Email", Screens.<TextView>field(activity, "Preferred contact").getText().toString());
-        assertEquals("Culture", Screens.box(activity, "Interests", 1).getText().toString());
+        // the saved check-box answers come back checked
+        assertTrue(Screens.box(activity, "Interests", 0).isChecked());
+        assertFalse(Screens.box(activity, "Interests", 1).isChecked());
+        assertTrue(Screens.box(activity, "Interests", 2).isChecked());
 
         ((EditText) activity.findViewById(R.id.last_name)).setText("Mokoena-Dlamini");
         occupation.setText("Principal");
         Screens.pick(activity, "Province", "KwaZulu-Natal");
         Screens.pick(activity, "Preferred contact", "SMS");
-        Screens.box(activity, "Interests", 0).setChecked(true);
+        Screens.box(activity, "Interests", 2).setChecked(false);
         Screens.box(activity, "Interests", 3).setChecked(true);
         activity.findViewById(R.id.register_text).performClick();
 

@@ -11,9 +11,12 @@ import com.evernote.android.job.JobProxy;
 import com.evernote.android.job.JobRequest;
 import com.evernote.android.job.util.JobCat;
 import com.evernote.android.job.v21.PlatformJobService;
+import com.example.phramacomm.ctu.Activities.FormsActivity;
+import com.example.phramacomm.ctu.Activities.LandingActivity;
 import com.example.phramacomm.ctu.Activities.SplashActivity;
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.ItemDetailActivity;
+import com.example.phramacomm.ctu.Models.FormsModel;
 import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
@@ -52,17 +55,21 @@ public class PushTest {
     }
 
     @Test
-    public void messageIsStoredPostedAndOpensItsTarget() {
+    public void messageIsStoredPostedAndOpensItsTarget() throws Exception {
         Screens.push("article", "1010", "Derby day", 1500000000000L);
         Intent tap = tapTarget();
         assertEquals(ItemDetailActivity.class.getName(), tap.getComponent().getClassName());
         assertEquals("1010", tap.getStringExtra(FrameworkActivity.ARTICLE_ID));
 
-        Screens.push("interactionform", "7", "Survey", 1500000001000L);
+        Screens.push("interactionform", "202", "Survey", 1500000001000L);
         tap = tapTarget();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("7", tap.getStringExtra("pushid"));
-        assertEquals("interactionform", tap.getStringExtra("push"));
+        // the splash hands the form on to the home screen, which opens it
+        LandingActivity landing = Screens.landing(Screens.launch(tap));
+        Screens.follow(landing, FormsActivity.class);
+        assertEquals("Feedback", FormsModel.SELECTED_FORM.getString("title"));
+        TestSupport.waitFor("the splash's push registration",
+                () -> StubServer.state().optJSONArray("pushRegistrations").length() > 0);
 
         Screens.push("general", "", "Hello", 1500000002000L);
         tap = tapTarget();
@@ -71,7 +78,7 @@ public class PushTest {
 
         Set<String> stored = TestSupport.prefs().getStringSet("notification_ids", null);
         assertEquals(new HashSet<>(Arrays.asList("1500000000000|article|Derby day|1010",
-                "1500000001000|interactionform|Survey|7", "1500000002000|general|Hello|")), stored);
+                "1500000001000|interactionform|Survey|202", "1500000002000|general|Hello|")), stored);
     }
 
     @Test
