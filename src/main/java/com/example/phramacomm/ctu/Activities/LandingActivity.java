@@ -120,6 +120,7 @@ public class LandingActivity extends AppCompatActivity implements BrowseFragment
      */
     public static ViewPager viewPager;
     SharedPreferences sharedPreferences;
+    private NetworkStateReceiver networkStateReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,8 +165,8 @@ public class LandingActivity extends AppCompatActivity implements BrowseFragment
         getCategories();
 
         // The receiver keeps a reference to this instance and calls back into it on every
-        // connectivity change.
-        NetworkStateReceiver networkStateReceiver = new NetworkStateReceiver(this);
+        // connectivity change, until onDestroy unregisters it.
+        networkStateReceiver = new NetworkStateReceiver(this);
         registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // The drawer extras are rebuilt on every onCreate. This reset must run before handleClicks
         // and handleVerification append to it, or entries would pile up across launches. The
@@ -910,7 +911,13 @@ public class LandingActivity extends AppCompatActivity implements BrowseFragment
 
     }
 
-
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkStateReceiver);
+        // Stops the header banner rotation.
+        pagerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     //Periodic push job with update enabled
     private void schedulePeriodicJob() {

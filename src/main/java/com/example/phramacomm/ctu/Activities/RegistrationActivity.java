@@ -183,7 +183,8 @@ public class RegistrationActivity extends AppCompatActivity {
      * For each entry in REG_OBJ "options", this replaces "answers" with a new array built from the
      * current view. Text, dropdown and radio options get a one-element array holding the field's
      * text. Checkbox options get the text of each checked box in child order, which may be an
-     * empty array. An option with no matching view keeps its old answers. The submit at the end
+     * empty array. An option with no matching view, or a dropdown or radio option still showing
+     * "Tap to select", keeps its old answers. The submit at the end
      * still runs if a JSONException stops the loop part way.
      */
     private void handleOptions() {
@@ -209,11 +210,14 @@ public class RegistrationActivity extends AppCompatActivity {
                         if (option_item.getString("id").equalsIgnoreCase(key)) {
                             // The text read here is whatever the selector shows: the loaded
                             // answer, the dialog's choice, or the "Tap to select" label it was
-                            // built with.
+                            // built with. The label is no answer, so the option keeps its old
+                            // answers then.
                             TextView text = dropDownHashMap.get(key);
-                            JSONArray array = new JSONArray();
-                            array.put(text.getText().toString());
-                            option_item.put("answers", array);
+                            if (!text.getText().toString().equalsIgnoreCase("Tap to select")) {
+                                JSONArray array = new JSONArray();
+                                array.put(text.getText().toString());
+                                option_item.put("answers", array);
+                            }
                         }
                     }
                 }
@@ -300,8 +304,8 @@ public class RegistrationActivity extends AppCompatActivity {
             if(!REG_OBJ.getString("mobile").equalsIgnoreCase("null"))
                 mobile.setText(REG_OBJ.getString("mobile"));
             // Email is compared with "na", the same default getRegistrationForm uses for the
-            // stored email.
-            if(!REG_OBJ.getString("email").equalsIgnoreCase("na"))
+            // stored email, and with "null", as the fields above are.
+            if(!REG_OBJ.getString("email").equalsIgnoreCase("na") && !REG_OBJ.getString("email").equalsIgnoreCase("null"))
                 email.setText(REG_OBJ.getString("email"));
 
 

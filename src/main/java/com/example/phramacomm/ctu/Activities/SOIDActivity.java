@@ -14,6 +14,8 @@ import android.widget.ProgressBar;
 import com.example.phramacomm.ctu.Models.RegisterCompanyModel;
 import com.example.phramacomm.ctu.R;
 
+import java.util.Locale;
+
 /**
  * Screen where the user types an SOID and submits it to RegisterCompanyModel.
  */
@@ -47,9 +49,10 @@ public class SOIDActivity extends AppCompatActivity {
                 // The spinner is shown first and then handed to the model with the request.
                 progressBar.setVisibility(View.VISIBLE);
                 String soidString = soid_input.getText().toString();
-                // Upper-casing makes the typed letter case irrelevant. It uses the device's
-                // default locale. There is no empty check, so a blank field is sent as "".
-                soidString =  soidString.toUpperCase();
+                // Upper-casing makes the typed letter case irrelevant. It uses Locale.ROOT, so the
+                // device's locale cannot change a letter. There is no empty check, so a blank
+                // field is sent as "".
+                soidString =  soidString.toUpperCase(Locale.ROOT);
                 RegisterCompanyModel registerCompanyModel = new RegisterCompanyModel(activity, progressBar);
                 registerCompanyModel.registerCompany(soidString);
             }

@@ -21,6 +21,8 @@ import com.example.phramacomm.ctu.Models.CategoriesModel;
 import com.example.phramacomm.ctu.Models.ConnectionsModel;
 import com.example.phramacomm.ctu.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -101,12 +103,17 @@ public class SettingsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String url = (getResources().getString(R.string.server_address)
+            String url = "";
+            try {
+                url = (getResources().getString(R.string.server_address)
                     + getResources().getString(R.string.server_port_new)
                     + getResources().getString(R.string.so_services)
-                    + WebServiceUrls.putSubscription() + "company=" + getResources().getString(R.string.company_name)
-                    + "&email=" + sharedPreferences.getString("email", "")
-                    + "&vercode=" + sharedPreferences.getString("vercode", ""));
+                    + WebServiceUrls.putSubscription() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8")
+                    + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8")
+                    + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
 
             connectionsModel.POST(data, new ConnectionsModel.VolleyCallback(){
 
@@ -120,9 +127,9 @@ public class SettingsActivity extends AppCompatActivity {
                             final String url = (getResources().getString(R.string.server_address)
                                     + getResources().getString(R.string.server_port_new)
                                     + getResources().getString(R.string.so_services)
-                                    + WebServiceUrls.getSubscription() + "company=" + getResources().getString(R.string.company_name)
-                                    + "&email=" + sharedPreferences.getString("email", "")
-                                    + "&vercode=" + sharedPreferences.getString("vercode", ""));
+                                    + WebServiceUrls.getSubscription() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8")
+                                    + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8")
+                                    + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8"));
 
                             connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                                 @Override
@@ -145,10 +152,14 @@ public class SettingsActivity extends AppCompatActivity {
                                 String err = new String(error.networkResponse.data);
 
                                 JSONObject messageObject = new JSONObject(err);
+                                Toast.makeText(activity, messageObject.getString("message"), Toast.LENGTH_LONG).show();
                             }
                         }
                     }
                     catch(JSONException e){
+                        e.printStackTrace();
+                    }
+                    catch(UnsupportedEncodingException e){
                         e.printStackTrace();
                     }
 

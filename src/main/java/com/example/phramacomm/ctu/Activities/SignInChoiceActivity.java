@@ -31,6 +31,9 @@ import com.example.phramacomm.ctu.Utilities.GCMRegistration;
 import com.example.phramacomm.ctu.Utilities.GradientBackgroundPainter;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -135,9 +138,9 @@ public class SignInChoiceActivity extends AppCompatActivity {
                                         String url = (getResources().getString(R.string.server_address)
                                                 + getResources().getString(R.string.server_port_new)
                                                 + getResources().getString(R.string.so_services)
-                                                + WebServiceUrls.getSubscription() + "company=" + getResources().getString(R.string.company_name)
-                                                + "&email=" + sharedPreferences.getString("email", "")
-                                                + "&vercode=" + sharedPreferences.getString("vercode", ""));
+                                                + WebServiceUrls.getSubscription() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8")
+                                                + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8")
+                                                + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8"));
 
                                         connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                                             @Override
@@ -153,12 +156,17 @@ public class SignInChoiceActivity extends AppCompatActivity {
                                                     }
                                                 }
 
-                                                final String url = (getResources().getString(R.string.server_address)
+                                                String url = "";
+                                                try {
+                                                    url = (getResources().getString(R.string.server_address)
                                                         + getResources().getString(R.string.server_port_new)
                                                         + getResources().getString(R.string.so_services)
-                                                        + WebServiceUrls.getRegistrationForm() + "company=" + getResources().getString(R.string.company_name)
-                                                        + "&email=" + sharedPreferences.getString("email", "")
-                                                        + "&vercode=" + sharedPreferences.getString("vercode", ""));
+                                                        + WebServiceUrls.getRegistrationForm() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8")
+                                                        + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8")
+                                                        + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8"));
+                                                } catch (UnsupportedEncodingException e) {
+                                                    e.printStackTrace();
+                                                }
 
                                                 connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                                                     @Override

@@ -28,6 +28,9 @@ import com.example.phramacomm.ctu.Models.RegistrationModel;
 import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Utilities.GCMRegistration;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -149,9 +152,15 @@ public class SplashActivity extends AppCompatActivity {
                 openSignInOrApp();
             }else{
                 // GET SUBSCRIPTIONS
-                String url = getResources().getString(R.string.server_address) + getResources().getString(R.string.server_port_new) + getResources().getString(R.string.so_services) + WebServiceUrls.getSubscription() + "company=" + getResources().getString(R.string.company_name) + "&email=" + sharedPreferences.getString("email", "") + "&vercode=" + sharedPreferences.getString("vercode", "");
+                String url = "";
+                try {
+                    url = getResources().getString(R.string.server_address) + getResources().getString(R.string.server_port_new) + getResources().getString(R.string.so_services) + WebServiceUrls.getSubscription() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8") + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8") + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 // Subscriptions are fetched first; the registration form request is nested in this
                 // callback, so it always follows it, even after a null result or a parse failure.
+                // Once the form request ends, either way, the next screen opens.
                 connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                     @Override
                     public void onSuccess(String result, VolleyError error) {
@@ -167,7 +176,12 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         // Issued whether or not the subscriptions call succeeded.
-                        String url = getResources().getString(R.string.server_address) + getResources().getString(R.string.server_port_new) + getResources().getString(R.string.so_services) + WebServiceUrls.getRegistrationForm() + "company=" + getResources().getString(R.string.company_name) + "&email=" + sharedPreferences.getString("email", "") + "&vercode=" + sharedPreferences.getString("vercode", "");
+                        String url = "";
+                        try {
+                            url = getResources().getString(R.string.server_address) + getResources().getString(R.string.server_port_new) + getResources().getString(R.string.so_services) + WebServiceUrls.getRegistrationForm() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8") + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8") + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8");
+                        } catch (UnsupportedEncodingException e) {
+                            e.printStackTrace();
+                        }
                         connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                             @Override
                             public void onSuccess(String result, VolleyError error) {
@@ -178,6 +192,7 @@ public class SplashActivity extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
                                 }
+                                openSignInOrApp();
                             }
                         });
 

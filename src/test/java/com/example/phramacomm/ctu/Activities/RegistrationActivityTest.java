@@ -100,5 +100,8 @@ public class RegistrationActivityTest {
         JSONObject user = StubServer.user("sipho@test.example");
         assertFalse(user.getBoolean("verified"));
         assertEquals("[\"Student\"]", user.getJSONObject("answers").getJSONArray("1").toString());
+        // the untouched dropdown and radio option send no answer, not their "Tap to select" label
+        assertEquals("[]", user.getJSONObject("answers").getJSONArray("3").toString());
+        assertEquals("[]", user.getJSONObject("answers").getJSONArray("4").toString());
     }
 }
