@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -21,8 +22,6 @@ import com.example.phramacomm.ctu.Models.CategoriesModel;
 import com.example.phramacomm.ctu.Models.ConnectionsModel;
 import com.example.phramacomm.ctu.R;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -103,17 +102,12 @@ public class SettingsActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String url = "";
-            try {
-                url = (getResources().getString(R.string.server_address)
+            String url = (getResources().getString(R.string.server_address)
                     + getResources().getString(R.string.server_port_new)
                     + getResources().getString(R.string.so_services)
-                    + WebServiceUrls.putSubscription() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8")
-                    + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8")
-                    + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+                    + WebServiceUrls.putSubscription() + "company=" + Uri.encode(getResources().getString(R.string.company_name))
+                    + "&email=" + Uri.encode(sharedPreferences.getString("email", ""))
+                    + "&vercode=" + Uri.encode(sharedPreferences.getString("vercode", "")));
 
             connectionsModel.POST(data, new ConnectionsModel.VolleyCallback(){
 
@@ -127,9 +121,9 @@ public class SettingsActivity extends AppCompatActivity {
                             final String url = (getResources().getString(R.string.server_address)
                                     + getResources().getString(R.string.server_port_new)
                                     + getResources().getString(R.string.so_services)
-                                    + WebServiceUrls.getSubscription() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8")
-                                    + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8")
-                                    + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8"));
+                                    + WebServiceUrls.getSubscription() + "company=" + Uri.encode(getResources().getString(R.string.company_name))
+                                    + "&email=" + Uri.encode(sharedPreferences.getString("email", ""))
+                                    + "&vercode=" + Uri.encode(sharedPreferences.getString("vercode", "")));
 
                             connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                                 @Override
@@ -157,9 +151,6 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                     }
                     catch(JSONException e){
-                        e.printStackTrace();
-                    }
-                    catch(UnsupportedEncodingException e){
                         e.printStackTrace();
                     }
 

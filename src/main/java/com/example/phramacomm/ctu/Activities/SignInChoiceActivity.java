@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.view.ViewCompat;
@@ -30,9 +31,6 @@ import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Utilities.GCMRegistration;
 import com.example.phramacomm.ctu.Utilities.GradientBackgroundPainter;
 import com.wang.avi.AVLoadingIndicatorView;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -138,9 +136,9 @@ public class SignInChoiceActivity extends AppCompatActivity {
                                         String url = (getResources().getString(R.string.server_address)
                                                 + getResources().getString(R.string.server_port_new)
                                                 + getResources().getString(R.string.so_services)
-                                                + WebServiceUrls.getSubscription() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8")
-                                                + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8")
-                                                + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8"));
+                                                + WebServiceUrls.getSubscription() + "company=" + Uri.encode(getResources().getString(R.string.company_name))
+                                                + "&email=" + Uri.encode(sharedPreferences.getString("email", ""))
+                                                + "&vercode=" + Uri.encode(sharedPreferences.getString("vercode", "")));
 
                                         connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                                             @Override
@@ -156,17 +154,12 @@ public class SignInChoiceActivity extends AppCompatActivity {
                                                     }
                                                 }
 
-                                                String url = "";
-                                                try {
-                                                    url = (getResources().getString(R.string.server_address)
+                                                final String url = (getResources().getString(R.string.server_address)
                                                         + getResources().getString(R.string.server_port_new)
                                                         + getResources().getString(R.string.so_services)
-                                                        + WebServiceUrls.getRegistrationForm() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8")
-                                                        + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8")
-                                                        + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8"));
-                                                } catch (UnsupportedEncodingException e) {
-                                                    e.printStackTrace();
-                                                }
+                                                        + WebServiceUrls.getRegistrationForm() + "company=" + Uri.encode(getResources().getString(R.string.company_name))
+                                                        + "&email=" + Uri.encode(sharedPreferences.getString("email", ""))
+                                                        + "&vercode=" + Uri.encode(sharedPreferences.getString("vercode", "")));
 
                                                 connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                                                     @Override

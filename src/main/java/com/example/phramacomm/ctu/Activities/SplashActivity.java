@@ -3,6 +3,7 @@ package com.example.phramacomm.ctu.Activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -27,9 +28,6 @@ import com.example.phramacomm.ctu.Models.FormsListModel;
 import com.example.phramacomm.ctu.Models.RegistrationModel;
 import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Utilities.GCMRegistration;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -152,12 +150,7 @@ public class SplashActivity extends AppCompatActivity {
                 openSignInOrApp();
             }else{
                 // GET SUBSCRIPTIONS
-                String url = "";
-                try {
-                    url = getResources().getString(R.string.server_address) + getResources().getString(R.string.server_port_new) + getResources().getString(R.string.so_services) + WebServiceUrls.getSubscription() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8") + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8") + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                String url = getResources().getString(R.string.server_address) + getResources().getString(R.string.server_port_new) + getResources().getString(R.string.so_services) + WebServiceUrls.getSubscription() + "company=" + Uri.encode(getResources().getString(R.string.company_name)) + "&email=" + Uri.encode(sharedPreferences.getString("email", "")) + "&vercode=" + Uri.encode(sharedPreferences.getString("vercode", ""));
                 // Subscriptions are fetched first; the registration form request is nested in this
                 // callback, so it always follows it, even after a null result or a parse failure.
                 // Once the form request ends, either way, the next screen opens.
@@ -176,12 +169,7 @@ public class SplashActivity extends AppCompatActivity {
                         }
 
                         // Issued whether or not the subscriptions call succeeded.
-                        String url = "";
-                        try {
-                            url = getResources().getString(R.string.server_address) + getResources().getString(R.string.server_port_new) + getResources().getString(R.string.so_services) + WebServiceUrls.getRegistrationForm() + "company=" + URLEncoder.encode(getResources().getString(R.string.company_name), "UTF-8") + "&email=" + URLEncoder.encode(sharedPreferences.getString("email", ""), "UTF-8") + "&vercode=" + URLEncoder.encode(sharedPreferences.getString("vercode", ""), "UTF-8");
-                        } catch (UnsupportedEncodingException e) {
-                            e.printStackTrace();
-                        }
+                        String url = getResources().getString(R.string.server_address) + getResources().getString(R.string.server_port_new) + getResources().getString(R.string.so_services) + WebServiceUrls.getRegistrationForm() + "company=" + Uri.encode(getResources().getString(R.string.company_name)) + "&email=" + Uri.encode(sharedPreferences.getString("email", "")) + "&vercode=" + Uri.encode(sharedPreferences.getString("vercode", ""));
                         connectionsModel.GET(url, new ConnectionsModel.VolleyCallbackGET() {
                             @Override
                             public void onSuccess(String result, VolleyError error) {
