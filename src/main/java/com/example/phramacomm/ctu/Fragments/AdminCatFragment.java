@@ -229,11 +229,15 @@ public class AdminCatFragment extends Fragment {
                         // SELECTED_CATEGORIES is keyed by the category's "id" string, so
                         // deselecting removes by the same key it was put under.
                         CategoriesModel.SELECTED_CATEGORIES.remove(selectedCategory.getString("id"));
+                        // the sub-categories picked under it go with it
+                        deselectChildren(children);
                     }
                     else {
                         CategoriesModel.SELECTION_BOOLS.put(String.valueOf(position), true);
                         // view the children if any exists
                         if (children.length() > 0) {
+                            // the counter is for the picks made in this panel
+                            selected_child = 0;
                             final View childrenView = getActivity().getLayoutInflater().inflate(R.layout.children_select_view, null);
                             ExpandableListView listView = childrenView.findViewById(R.id.list_view);
                             ChildrenAdapter adapter = new ChildrenAdapter(getActivity(), children);
@@ -257,9 +261,9 @@ public class AdminCatFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     relative_layout.removeView(childrenView);
-                                    // selected_child is one counter for the whole fragment, not
-                                    // per parent. Any chosen child in any open panel makes Done
-                                    // drop this parent from SELECTED_CATEGORIES.
+                                    // selected_child counts the children picked in this panel,
+                                    // so Done drops this parent from SELECTED_CATEGORIES only
+                                    // when some were.
                                     if (selected_child > 0) {
                                         try {
                                             CategoriesModel.SELECTED_CATEGORIES.remove(selectedCategory.getString("id"));
@@ -296,6 +300,14 @@ public class AdminCatFragment extends Fragment {
                 }
             }
         });
+    }
+
+    // removes the picks made under a category, at every level below it
+    private void deselectChildren(JSONArray children) throws JSONException {
+        for (int i = 0; children != null && i < children.length(); i++) {
+            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(children.getJSONObject(i).getString("id"));
+            deselectChildren(children.getJSONObject(i).optJSONArray("children"));
+        }
     }
 
     // expandable list interactions
@@ -502,8 +514,8 @@ public class AdminCatFragment extends Fragment {
             public void onSuccess(JSONObject result, VolleyError error) {
                 try {
                     // A null result, or success false, shows nothing. The activity finishes only
-                    // after a confirmed success.
-                    if (result != null && result.getBoolean("success")) {
+                    // after a confirmed success, and only if the user has not already left it.
+                    if (result != null && result.getBoolean("success") && isAdded()) {
                         Toast.makeText(getActivity(), "Message has been delivered successfully", Toast.LENGTH_LONG).show();
                         getActivity().finish();
                     }

@@ -101,7 +101,7 @@ public class CategorySelectFragment extends Fragment {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // continue with delete
-                                sharedPreferences.edit().putStringSet("categories", null).commit();
+                                sharedPreferences.edit().putStringSet("categories", null).putStringSet("categories_names", null).commit();
                                 CategoriesModel.SELECTED_CATEGORIES = new JSONObject();
                                 CategoriesModel.SELECTED_CHILD_CATEGORIES = new JSONObject(); //Remove any previous stored categories
                                 CategoriesModel.SELECTION_BOOLS = new JSONObject(); //Remove any previous stored boolean values
@@ -172,9 +172,9 @@ public class CategorySelectFragment extends Fragment {
     }
 
     public void buildViews(final JSONArray items) {
-        // Each call starts a fresh top-level selection, while SELECTION_BOOLS and
-        // SELECTED_CHILD_CATEGORIES keep their earlier entries.
+        // Each call starts a fresh selection, as the model has just set every tile's flag to false.
         CategoriesModel.SELECTED_CATEGORIES = new JSONObject();
+        CategoriesModel.SELECTED_CHILD_CATEGORIES = new JSONObject();
 
         final TileAdapterIntro adapterIntro = new TileAdapterIntro(getActivity(), items, gridView);
         gridView.setAdapter(adapterIntro);
@@ -194,9 +194,11 @@ public class CategorySelectFragment extends Fragment {
                     if (selected) { //Selected already. Deselect it
                         CategoriesModel.SELECTION_BOOLS.put(String.valueOf(position), false);
                         CategoriesModel.SELECTED_CATEGORIES.remove(selectedCategory.getString("id")); //Id of category
+                        deselectChildren(children); //Its sub categories go with it
                     } else {
                         CategoriesModel.SELECTION_BOOLS.put(String.valueOf(position), true);
                         if (children.length() > 0) { //Category has sub categories. Show them
+                            selected_child = 0; //Counts the picks made in this overlay
 
                             final View view1 = getActivity().getLayoutInflater().inflate(R.layout.children_select_view, null);
                             ExpandableListView listView = (ExpandableListView) view1.findViewById(R.id.list_view);
@@ -219,9 +221,8 @@ public class CategorySelectFragment extends Fragment {
                                 @Override
                                 public void onClick(View v) {
                                     relative_layout.removeView(view1);
-                                    // selected_child is one counter for the whole fragment, not
-                                    // per parent. Picks made in an earlier overlay still count
-                                    // here and remove this parent too.
+                                    // selected_child counts the picks made in this overlay, so
+                                    // the parent is removed only when some were made.
                                     if (selected_child > 0) {
                                         try {
                                             CategoriesModel.SELECTED_CATEGORIES.remove(selectedCategory.getString("id"));
@@ -296,6 +297,12 @@ public class CategorySelectFragment extends Fragment {
             sharedPreferences.edit().putStringSet("categories_names",list2).apply();
         }
 
+    }
+    private void deselectChildren(JSONArray children) throws JSONException { //Removes the picks made under a category, at every level
+        for (int i = 0; children != null && i < children.length(); i++) {
+            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(children.getJSONObject(i).getString("id"));
+            deselectChildren(children.getJSONObject(i).optJSONArray("children"));
+        }
     }
     private void handleExpandableList(ExpandableListView listView, final JSONArray items, final ChildrenAdapter adapter) {
 

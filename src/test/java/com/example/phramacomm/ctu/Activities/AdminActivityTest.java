@@ -18,7 +18,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +78,38 @@ public class AdminActivityTest {
         activity = TestSupport.start(AdminActivity.class, admin);
         activity.findViewById(R.id.sendall_button).performClick();
         assertEquals("[-1]", send(activity, "Everyone").getJSONArray("categoryids").toString());
+    }
+
+    @Test
+    public void parentPickedAgainWithoutSubCategoriesGetsTheMessage() throws Exception {
+        // World picked under News, News unticked, then ticked again and its panel left with Done
+        AdminActivity activity = TestSupport.start(AdminActivity.class, admin);
+        GridView grid = activity.findViewById(R.id.grid_view);
+        grid.performItemClick(null, 0, 0);
+        ((ExpandableListView) activity.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
+        activity.findViewById(R.id.done_button).performClick();
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 0, 0);
+        activity.findViewById(R.id.done_button).performClick();
+        activity.findViewById(R.id.toolbar).findViewById(R.id.send_image).performClick();
+        assertEquals("[1]", send(activity, "News only").getJSONArray("categoryids").toString());
+    }
+
+    @Test
+    public void leavingBeforeTheServerRepliesIsSafe() throws Exception {
+        ActivityController<AdminActivity> controller = Robolectric.buildActivity(AdminActivity.class, admin).setup();
+        ((GridView) controller.get().findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
+        controller.get().findViewById(R.id.toolbar).findViewById(R.id.send_image).performClick();
+        Screens.find(Screens.dialog().getWindow().getDecorView(), EditText.class).setText("Closing");
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.advance(10);
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        TestSupport.advance(0);
+        controller.pause().stop().destroy();
+        JSONArray messages = StubServer.state().optJSONArray("messages");
+        TestSupport.waitFor("the published message", () -> messages.length() > 0);
+        Thread.sleep(500); // the reply reaches the main looper
+        TestSupport.advance(10);
     }
 
     @Test

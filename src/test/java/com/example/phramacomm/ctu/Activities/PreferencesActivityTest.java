@@ -83,4 +83,37 @@ public class PreferencesActivityTest {
         panel.findViewById(R.id.done_button).performClick();
         assertEquals(new HashSet<>(Arrays.asList("12|World")), TestSupport.prefs().getStringSet("categories", null));
     }
+
+    /** News opens its children panel over the grid; World (group 1) is picked there and confirmed. */
+    private void pickWorld(PreferencesActivity preferences) {
+        ((GridView) preferences.findViewById(R.id.grid_view)).performItemClick(null, 0, 0);
+        ViewGroup layout = preferences.findViewById(R.id.relative_layout);
+        View panel = layout.getChildAt(layout.getChildCount() - 1);
+        ((ExpandableListView) panel.findViewById(R.id.list_view)).performItemClick(null, 1, 1);
+        panel.findViewById(R.id.done_button).performClick();
+    }
+
+    @Test
+    public void parentTickedAgainWithoutSubCategoriesIsSavedAlone() throws Exception {
+        PreferencesActivity preferences = open(Screens.landing());
+        pickWorld(preferences);
+        GridView grid = preferences.findViewById(R.id.grid_view);
+        grid.performItemClick(null, 0, 0); // unticks News
+        grid.performItemClick(null, 0, 0);
+        ViewGroup layout = preferences.findViewById(R.id.relative_layout);
+        layout.getChildAt(layout.getChildCount() - 1).findViewById(R.id.done_button).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("1|News")), TestSupport.prefs().getStringSet("categories", null));
+    }
+
+    @Test
+    public void nextVisitStartsWithNoSubCategoryPicked() throws Exception {
+        LandingActivity landing = Screens.landing();
+        PreferencesActivity preferences = open(landing);
+        pickWorld(preferences);
+        preferences.finish();
+        preferences = open(landing);
+        ((GridView) preferences.findViewById(R.id.grid_view)).performItemClick(null, 1, 1);
+        preferences.findViewById(R.id.done_button).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("2|Library")), TestSupport.prefs().getStringSet("categories", null));
+    }
 }
