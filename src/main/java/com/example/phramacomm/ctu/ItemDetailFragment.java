@@ -78,6 +78,7 @@ public class ItemDetailFragment extends Fragment {
     private ViewPager viewPager;
     private LinearLayout forms_layout;
     private int currentItem = 0,count = 0;
+    private Handler bannerHandler = new Handler();
 
     /**
      * Mandatory empty constructor for the fragment manager to instantiate the
@@ -150,6 +151,12 @@ public class ItemDetailFragment extends Fragment {
         forms_layout = (LinearLayout) rootView.findViewById(R.id.forms_layout);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bannerHandler.removeCallbacksAndMessages(null);
     }
 
     public void buildViewWithData(){
@@ -259,8 +266,8 @@ public class ItemDetailFragment extends Fragment {
     }
 
     private void changeBanner(final int currentItem, final ViewPager viewPager, final int bannerCount) {
-        final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        bannerHandler.removeCallbacksAndMessages(null);
+        bannerHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int newItem = currentItem + 1;
@@ -301,7 +308,7 @@ public class ItemDetailFragment extends Fragment {
                 if (getResources().getString(R.string.company_name).contains("Brescia")) {
                     header = header + "<style type='text/css'>img{max-width:100%; width:auto; height: auto;}" +
                             " @font-face {\n" +
-                            "    font-family: OpenSans';\n" +
+                            "    font-family: 'OpenSans';\n" +
                             "    src: url('font/opensanregular.ttf');\n" +
                             "}\n" +
                             "\n" +
@@ -414,7 +421,7 @@ public class ItemDetailFragment extends Fragment {
                     }else{
                         try{
                             JSONArray formsArray = ARTICLE_DETAIL_OBJ.getJSONArray("forms");
-                            if(formsArray!=null){
+                            if(formsArray!=null && formsArray.length()>0){
                                 try {
                                     FormsModel.SELECTED_FORM = formsArray.getJSONObject(0);
                                 } catch (JSONException e) {
@@ -800,7 +807,7 @@ public class ItemDetailFragment extends Fragment {
         if (getResources().getString(R.string.company_name).contains("Brescia")) {
             head = head + "<style type='text/css'>img{max-width:100%; width:auto; height: auto;} " +
                     " @font-face {\n" +
-                    "    font-family: OpenSans';\n" +
+                    "    font-family: 'OpenSans';\n" +
                     "    src: url('font/opensanregular.ttf');\n" +
                     "}\n" +
                     "\n" +

@@ -69,6 +69,11 @@ public class GoogleMap {
         return marker;
     }
 
+    /** Takes every marker off the map. */
+    public void clear() {
+        markerList.clear();
+    }
+
     public void animateCamera(CameraUpdate update) {
         cameraPosition = update.position;
     }

@@ -127,6 +127,12 @@ public class BrowseFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pagerHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         mListener = null;
@@ -164,7 +170,7 @@ public class BrowseFragment extends Fragment {
                 currentItem = position;
                 // Each scroll restarts the auto-advance timer from the page being shown.
                 changeBanner(position, header_pager,
-                        getResources().obtainTypedArray(R.array.header_images).length());
+                        imgs.length());
 
             }
 
@@ -178,7 +184,7 @@ public class BrowseFragment extends Fragment {
 
             }
         });
-        changeBanner(currentItem, header_pager, getResources().obtainTypedArray(R.array.header_images).length());
+        changeBanner(currentItem, header_pager, imgs.length());
         final TileAdapter adapter1 = new TileAdapter(getActivity(), CategoriesModel.CATEGORY_ARRAY, indicatorView, gridView);
         gridView.setAdapter(adapter1);
         indicatorView.setVisibility(View.GONE);

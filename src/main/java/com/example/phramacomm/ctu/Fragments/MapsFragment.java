@@ -189,6 +189,7 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
         viewPager.setPadding(0, 0, 50, 0);
         viewPager.setPageMargin(1);
 
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -266,12 +267,14 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
     /**
      * Rebuilds the coordinate list from MapModel.MARKER_LIST. An entry with a missing or
      * non-numeric latitude or longitude is skipped. Clearing locationsSet lets addMarkersToMap run
-     * again.
+     * again, after the markers already on the map are taken off.
      */
     public void handleMarkers(){
 
         if(sortedList != null)
             sortedList.clear();
+        if(mMap != null)
+            mMap.clear();
         places_map.clear();
         marker_array.clear();
         locations.clear();
@@ -369,10 +372,9 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                             double lat= detail.getDouble("latitude");
                             double lng= detail.getDouble("longitude");
                             // Exact double equality works because both sides come from getDouble
-                            // on the same entries. Entries that share coordinates all match each
-                            // such location. For example, two entries at the same point give two
-                            // locations × two matches = four markers.
-                            if(lat == location.getLatitude() && lng == location.getLongitude()){
+                            // on the same entries. Each location takes the first entry at its
+                            // point that has no marker yet, so entries sharing a point get one each.
+                            if(lat == location.getLatitude() && lng == location.getLongitude() && !places_map.containsValue(detail)){
                                 Marker m1 = mMap.addMarker(new MarkerOptions()
                                         .position(new LatLng(location.getLatitude(), location.getLongitude()))
                                         .title(detail.getString("title")));
@@ -380,12 +382,11 @@ public class MapsFragment extends Fragment implements OnMapReadyCallback {
                                 marker_array.add(m1);
                                 // The bounds builder only accumulates; it is never reset here.
                                 builder.include(new LatLng(location.getLatitude(), location.getLongitude()));
-                                // Caps the article list at locations.size(), so with duplicate
-                                // coordinates fewer articles than markers are produced.
+                                // Caps the article list at locations.size().
                                 if (sortedArticlesArray.length() != locations.size()){
                                     sortedArticlesArray.put(detail);
                                 }
-
+                                break;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

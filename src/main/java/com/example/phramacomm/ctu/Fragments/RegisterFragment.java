@@ -214,8 +214,8 @@ public class RegisterFragment extends Fragment {
                     final MyTextview textViewSelect=new MyTextview(getActivity());
                     textViewSelect.setPadding(7,2,0,0);
                     textViewSelect.setTextColor(getResources().getColor(R.color.hint_color));
-                    // handleOptions submits whatever this view shows, so an untouched dropdown or
-                    // radio field sends this placeholder as its answer.
+                    // handleOptions submits whatever this view shows, except this placeholder of
+                    // an untouched dropdown or radio field.
                     textViewSelect.setText("Tap to select");
                     textViewSelect.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -257,12 +257,17 @@ public class RegisterFragment extends Fragment {
                     linearLayout.setOrientation(LinearLayout.VERTICAL);
 
                     linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-                    // One checkbox is added per list entry, in list order. Saved answers are not
-                    // applied to checkbox groups.
+                    // One checkbox is added per list entry, in list order. A box starts checked
+                    // when its text is among the saved answers.
+                    JSONArray answers=optionItems.optJSONArray("answers");
                     for (int l=0;l<listItems.length();l++) {
                         CheckBox checkBox=new CheckBox(getActivity());
                         checkBox.setTextColor(getResources().getColor(R.color.hint_color));
                         checkBox.setText(listItems.getString(l));
+                        for (int a=0;answers!=null && a<answers.length();a++) {
+                            if (answers.getString(a).equals(listItems.getString(l)))
+                                checkBox.setChecked(true);
+                        }
                         linearLayout.addView(checkBox);
                     }
                     content_holder.addView(textView);
@@ -301,8 +306,8 @@ public class RegisterFragment extends Fragment {
                     emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
                     // Mail apps are found with a mailto SENDTO query. Each one then gets an
-                    // explicit SEND_MULTIPLE intent carrying the recipient, subject and body, so
-                    // only those apps are offered.
+                    // explicit SEND intent carrying the recipient, subject and body, so only
+                    // those apps are offered.
                     List<ResolveInfo> resolveInfos= getActivity().getPackageManager().queryIntentActivities(emailIntent,0);
                     List<LabeledIntent> intents=new ArrayList<>();
                     StringBuilder content=new StringBuilder();
@@ -319,7 +324,7 @@ public class RegisterFragment extends Fragment {
                     content.append(email.getText().toString());
 
                     for (ResolveInfo info:resolveInfos){
-                        Intent intent=new Intent(Intent.ACTION_SEND_MULTIPLE);
+                        Intent intent=new Intent(Intent.ACTION_SEND);
                         intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
                         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailToAddress});
                         intent.putExtra(Intent.EXTRA_SUBJECT,subject);
@@ -397,9 +402,11 @@ public class RegisterFragment extends Fragment {
                     for (String key:dropDownHashMap.keySet()){
                         if (option_item.getString("id").equalsIgnoreCase(key)){
                             text=dropDownHashMap.get(key);
-                            JSONArray array=new JSONArray();
-                            array.put(text.getText().toString());
-                            option_item.put("answers",array);
+                            if (!text.getText().toString().equalsIgnoreCase("Tap to select")) {
+                                JSONArray array=new JSONArray();
+                                array.put(text.getText().toString());
+                                option_item.put("answers",array);
+                            }
                         }
                     }
                 }

@@ -91,6 +91,15 @@ public class IntroActivityTest {
     }
 
     @Test
+    public void aDropdownLeftUnpickedSendsNoAnswer() throws Exception {
+        IntroActivity intro = startWithForm();
+        fill(intro, EMAIL);
+        intro.findViewById(R.id.register_text).performClick();
+        TestSupport.waitFor("page 2", () -> IntroActivity.intro_pager.getCurrentItem() == 1);
+        assertEquals("[]", StubServer.user(EMAIL).getJSONObject("answers").getJSONArray("3").toString());
+    }
+
+    @Test
     public void refusedRegistrationShowsTheServersMessageAndStaysOnTheForm() {
         IntroActivity intro = startWithForm();
         fill(intro, "not-an-email");

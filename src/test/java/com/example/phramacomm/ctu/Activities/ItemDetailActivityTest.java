@@ -8,6 +8,7 @@ import android.widget.ListAdapter;
 import android.widget.VideoView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.ItemDetailActivity;
 import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Screens;
@@ -22,6 +23,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,22 @@ public class ItemDetailActivityTest {
     }
 
     @Test
+    public void bannersMoveOnAFullIntervalAfterTheUserTurnsThem() {
+        ItemDetailActivity detail = Screens.article("1001");
+        TestSupport.waitFor("the article", () -> Screens.text(detail, R.id.article_title).length() > 0);
+        TestSupport.advance(600);
+        ViewPager banners = detail.findViewById(R.id.view_pager);
+        TestSupport.advance(2500);
+        // the user turns to the second banner and back: the next turn comes a full interval later
+        banners.setCurrentItem(1, false);
+        banners.setCurrentItem(0, false);
+        TestSupport.advance(FrameworkActivity.PAGER_INTERVAL - 200);
+        assertEquals(0, banners.getCurrentItem());
+        TestSupport.advance(400);
+        assertEquals(1, banners.getCurrentItem());
+    }
+
+    @Test
     public void anArticleLinkIsOfferedBeforeItsDocument() throws Exception {
         ItemDetailActivity detail = Screens.article("1013");
         Screens.tap(detail, R.id.attachments_img);
@@ -116,5 +135,14 @@ public class ItemDetailActivityTest {
         LiveStreamActivity stream = TestSupport.start(LiveStreamActivity.class, live);
         assertEquals("rtmp://127.0.0.1:1935/live/assembly",
                 Shadows.shadowOf((VideoView) stream.findViewById(R.id.video_view)).getVideoURIString());
+    }
+
+    @Test
+    public void anArticleWithoutTextOrOtherContentStaysOpen() {
+        ItemDetailActivity detail = Screens.article("1014");
+        TestSupport.waitFor("the article", () -> Screens.text(detail, R.id.article_title).length() > 0);
+        assertEquals("Kit day", Screens.text(detail, R.id.article_title));
+        assertFalse(detail.isFinishing());
+        assertNull(Shadows.shadowOf(detail).getNextStartedActivity());
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
@@ -90,6 +91,21 @@ public class MapsFragmentTest {
         Intent detail = TestSupport.nextStarted(landing);
         assertEquals(ItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1041", detail.getStringExtra(FrameworkActivity.ARTICLE_ID));
+    }
+
+    @Test
+    public void grantingLocationThenAFixLeavesOneMarkerPerPlace() throws Exception {
+        GoogleMap map = openMap();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        landing.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(-25.7500);
+        here.setLongitude(28.2265);
+        Shadows.shadowOf((LocationManager) landing.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        TestSupport.waitFor("the cards nearest first", () -> cards().getChildCount() > 0
+                && "Sports grounds".equals(Screens.text(cards().getChildAt(0), R.id.article_title)));
+        assertEquals(Arrays.asList("Sports grounds", "Main campus", "Welcome to test", "Open day"), titles(map));
     }
 
     @Test
