@@ -2,6 +2,7 @@ package com.example.phramacomm.ctu.Connections;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.example.phramacomm.ctu.Framwork.FrameworkActivity;
 import com.example.phramacomm.ctu.R;
@@ -86,9 +87,9 @@ public class WebServiceUrls {
         if(user_email.equalsIgnoreCase("na"))
             user_email = "";
 
-        // Only the company name is encoded. The email and registration ids are inserted exactly as
+        // The company name and email are encoded. The registration ids are inserted exactly as
         // given.
-        return "/users/andriod/regupdate?company=" + getCompanyName() + "&email=" + user_email + "&regid=" + regid + "&oldregid=" + oldregid;
+        return "/users/andriod/regupdate?company=" + getCompanyName() + "&email=" + Uri.encode(user_email) + "&regid=" + regid + "&oldregid=" + oldregid;
     }
 
     public static String getCategories() {
@@ -181,7 +182,7 @@ public class WebServiceUrls {
 
     public static String assessmentGetReq(String assessmentId, String vercode, String email){
 
-        return "/assessment/getformforid?formid="+ assessmentId +"&vercode="+ vercode +"&company="+getCompanyName()+"&email="+email;
+        return "/assessment/getformforid?formid="+ assessmentId +"&vercode="+ Uri.encode(vercode) +"&company="+getCompanyName()+"&email="+Uri.encode(email);
     }
 
     public static String submitAssessment(){
@@ -191,7 +192,7 @@ public class WebServiceUrls {
 
     public static String submitShopRequest(String email){
 
-        return "/shop/request?company="+ getCompanyName() + "&email="+ email;
+        return "/shop/request?company="+ getCompanyName() + "&email="+ Uri.encode(email);
     }
 
     public static String getallEvents(){

@@ -92,14 +92,17 @@ public class RegisterCompanyModel {
                                     activity.startActivity(mainIntent);
                                     activity.finish();
                                 } else {
+                                    progressBar.setVisibility(View.INVISIBLE);
                                     Toast.makeText(activity, "Unable to get company details, please check that you have entered the correct SOID", Toast.LENGTH_LONG).show();
                                 }
                             }
 
                         } catch (JSONException e) {
-                            // If any expected key is missing, execution ends up here. The error is
-                            // only logged: there is no toast and no navigation.
+                            // If any expected key is missing, execution ends up here: the same
+                            // message as a failed request, and no navigation.
                             e.printStackTrace();
+                            progressBar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(activity, "Unable to get company details, please try again", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -64,13 +65,13 @@ public class RegistrationModel {
         // Instantiate the RequestQueue.
         RequestQueue queue = Volley.newRequestQueue(activity);
 
-        // email and verCode are appended to the query string exactly as given.
+        // email and verCode are encoded as query values.
         final String url = activity.getResources().getString(R.string.server_address) + ":"
                 + activity.getResources().getString(R.string.server_port)
                 + activity.getResources().getString(R.string.so_services)
                 + WebServiceUrls.getRegistrationForm()
                 + "company=" + WebServiceUrls.getCompanyName()
-                + "&email=" + email + "&vercode=" + verCode;
+                + "&email=" + Uri.encode(email) + "&vercode=" + Uri.encode(verCode);
         Log.wtf("GET_REG_FORM_URL: ", url);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -103,7 +104,7 @@ public class RegistrationModel {
                 + activity.getResources().getString(R.string.so_services)
                 + WebServiceUrls.getRegistrationForm()
                 + "company=" + WebServiceUrls.getCompanyName()
-                + "&email=" + email + "&vercode=" + verCode;
+                + "&email=" + Uri.encode(email) + "&vercode=" + Uri.encode(verCode);
         Log.wtf("GET_REG_FORM_URL: ", url);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -150,7 +151,7 @@ public class RegistrationModel {
                 + activity.getResources().getString(R.string.so_services)
                 + WebServiceUrls.getRegistrationForm()
                 + "company=" + WebServiceUrls.getCompanyName()
-                + "&email=" + email + "&vercode=" + verCode;
+                + "&email=" + Uri.encode(email) + "&vercode=" + Uri.encode(verCode);
         Log.wtf("GET_REG_FORM_URL: ", url);
         // Request a string response from the provided URL.
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -228,7 +229,7 @@ public class RegistrationModel {
                                 activity.finish();
                             }
                         }
-                        activity.finish();
+                        if (!RegistrationActivity.shouldWaitForVerCode) activity.finish();
 
                         sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
                         try {
@@ -385,7 +386,7 @@ public class RegistrationModel {
             // The first character of firstname is used. An empty firstname throws
             // StringIndexOutOfBoundsException here, which the JSONException handler does not
             // catch.
-            data_obj.put("initials", data.getString("firstname").charAt(0));
+            data_obj.put("initials", String.valueOf(data.getString("firstname").charAt(0)));
             data_obj.put("id", ID_NUMBER);
             data_obj.put("type_id", "national_id");
             data_obj.put("vat_number", "");

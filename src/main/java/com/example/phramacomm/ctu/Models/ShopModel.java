@@ -26,6 +26,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -55,9 +56,9 @@ public class ShopModel {
     }
 
     /**
-     * Totals the cart, hashes the fixed fields and posts the payment request. The callback runs
-     * only on success, with a null error. Failures are only printed, so the caller hears nothing
-     * on error.
+     * Totals the cart, hashes the fields with that total and posts the payment request. The
+     * callback runs only on success, with a null error. Failures are only printed, so the caller
+     * hears nothing on error.
      */
     public void submitPaymentRequest(final VolleyCallback callback) {
         double totalPrice = 0;
@@ -77,24 +78,23 @@ public class ShopModel {
                 e.printStackTrace();
             }
         }
-        // Math.round rounds half up to a whole number, so the amount is sent in whole units. For
-        // example, 2 × 12.50 + 1 × 3.25 = 28.25 becomes 28.0, and 28.50 becomes 29.0.
-        totalPrice = Math.round(totalPrice);
+        // Rounded half up to whole cents. For example, 2 × 12.50 + 1 × 3.25 = 28.25 stays 28.25.
+        totalPrice = Math.round(totalPrice * 100) / 100.0;
         // The fields are joined with no separators, so both their order and every character count.
         // Changing any piece changes the digest.
         String stringToHash = "";
         stringToHash += "YOUR_SITE_CODE";
         stringToHash += "ZA";
         stringToHash += "ZAR";
-        stringToHash += "1.00";
+        stringToHash += String.format(Locale.US, "%.2f", totalPrice);
         stringToHash += "EAI";
-        stringToHash += "PAY123 ";
+        stringToHash += "PAY123";
         stringToHash += "EAI";
         stringToHash += "PAY123";
         stringToHash += "http://demo.i-pay.co.za/cancel.aspx";
-        stringToHash += "http://demo.i- pay.co.za/error.aspx";
+        stringToHash += "http://demo.i-pay.co.za/error.aspx";
         stringToHash += "http://demo.i-pay.co.za/success.aspx";
-        stringToHash += "http://demo.i- pay.co.za/notify.aspx";
+        stringToHash += "http://demo.i-pay.co.za/notify.aspx";
         stringToHash += "true";
 
         // If SHA-1 or UTF-8 is unavailable, this stays empty and the request is still sent with an

@@ -1,5 +1,7 @@
 package com.example.phramacomm.ctu.Activities;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -100,5 +104,27 @@ public class RegistrationActivityTest {
         JSONObject user = StubServer.user("sipho@test.example");
         assertFalse(user.getBoolean("verified"));
         assertEquals("[\"Student\"]", user.getJSONObject("answers").getJSONArray("1").toString());
+    }
+
+    @Test
+    public void newUserWaitingForTheCodeEntersItInTheDialogAndGetsTheFormBack() throws Exception {
+        RegistrationActivity activity = startWithForm(new Intent().putExtra("shouldWait", true));
+        ((EditText) activity.findViewById(R.id.first_name)).setText("Lerato");
+        ((EditText) activity.findViewById(R.id.last_name)).setText("Dube");
+        ((EditText) activity.findViewById(R.id.mobile)).setText("0827770000");
+        ((EditText) activity.findViewById(R.id.email_et)).setText("lerato+news@test.example");
+        activity.findViewById(R.id.register_text).performClick();
+
+        TestSupport.waitFor("the code dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // the screen stays open under the dialog
+        assertFalse(activity.isFinishing());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) Shadows.shadowOf(dialog).getView()).setText(StubServer.user("lerato+news@test.example").getString("code"));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitFor("the toast", () -> "Successfully verified".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the form is fetched for the stored email with its plus sign
+        RegistrationActivity profile = startWithForm(new Intent());
+        assertEquals("Lerato", ((EditText) profile.findViewById(R.id.first_name)).getText().toString());
     }
 }
