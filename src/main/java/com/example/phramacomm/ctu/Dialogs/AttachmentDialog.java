@@ -56,8 +56,8 @@ public class AttachmentDialog{
 
                     String url = AttachmentsModel.SELECTED_ATTACHMENT.getString("url");
 
-                    // Matches ".pdf" anywhere in the URL, including the query string.
-                    if(url.contains(".pdf")){
+                    // The extension of the URL's path, in any case; the query string is not looked at.
+                    if(".pdf".equals(fileExt(url))){
 
                         MimeTypeMap myMime = MimeTypeMap.getSingleton();
                         Intent newIntent = new Intent(Intent.ACTION_VIEW);

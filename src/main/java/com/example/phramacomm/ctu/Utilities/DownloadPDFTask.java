@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -74,7 +75,7 @@ public class DownloadPDFTask extends AsyncTask<Object, Void, Integer> {
             streamInput.close();
             outputStream.close();
         } catch (Exception e) {
-            Log.e("myApp", e.getMessage());
+            Log.e("myApp", "" + e.getMessage());
             // Shown to the user as the toast text in onPostExecute; it may be null when the
             // exception had no message.
             mError = e.getMessage();
@@ -105,7 +106,8 @@ public class DownloadPDFTask extends AsyncTask<Object, Void, Integer> {
         // 0 opens the file and 1 shows mError; doInBackground returns no other values.
         switch (result) {
             case 0:
-                Uri uri = Uri.fromFile(activity.getFileStreamPath(mFileName));
+                // A content URI of the app's FileProvider, which the viewer may read through the grant below.
+                Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", activity.getFileStreamPath(mFileName));
                 String extension = "";
                 if (mFileName.contains(".")) {
                     // Text after the last dot, e.g. "report.final.PDF" gives "PDF". The
@@ -221,13 +223,17 @@ public class DownloadPDFTask extends AsyncTask<Object, Void, Integer> {
                     Intent intentUrl = new Intent(Intent.ACTION_VIEW);
                     // The type is "<mimeType>/<extension>", e.g. "video/x-msvideo" for ".avi".
                     intentUrl.setDataAndType(uri, mimeType + "/" + extension);
-                    intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intentUrl);
                 } catch (ActivityNotFoundException e) {
                     Intent intentUrl = new Intent(Intent.ACTION_VIEW);
                     intentUrl.setDataAndType(uri, "*/*");
-                    intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    activity.startActivity(intentUrl);
+                    intentUrl.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    try {
+                        activity.startActivity(intentUrl);
+                    } catch (ActivityNotFoundException e2) {
+                        Toast.makeText(activity, "No handler for this type of file.", Toast.LENGTH_LONG).show();
+                    }
                 }
                 break;
             case 1:

@@ -40,8 +40,8 @@ public class GcmMessageHandler extends IntentService {
     private Handler handler;
     String mes;
     /**
-     * Guard so that openAppFromNotifcation runs once per service instance; only the retry paths
-     * reset it to 0.
+     * Guard so that openAppFromNotifcation runs once per message; onHandleIntent and the retry
+     * paths reset it to 0.
      */
     private int count=0;
 
@@ -65,15 +65,16 @@ public class GcmMessageHandler extends IntentService {
 
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // Releases the wake lock held by GcmBroadcastReceiver before the notification is built.
-        GcmBroadcastReceiver.completeWakefulIntent(intent);
-
+        count = 0;
         openAppFromNotifcation(extras);
+
+        // Releases the wake lock held by GcmBroadcastReceiver once the notification is posted.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void openAppFromNotifcation(final Bundle extras){
 
-        // Later intents delivered to the same service instance are ignored while count is 1.
+        // Ignored while count is 1, until the next message or a retry resets it.
         if(count!=0)
             return;
 
@@ -87,19 +88,18 @@ public class GcmMessageHandler extends IntentService {
             System.out.println("Push Data -  Key: " + key + " ---Value: " + extras.get(key));
         }
         try {
-            // A missing "type" makes equalsIgnoreCase throw, which leads to the retry below with
-            // the same extras.
+            // A missing "type" opens the app like an unknown one.
             String type = extras.getString("type");
             String typeId = extras.getString("typeId");
 
             try{
                 Intent intent;
-                if(type.equalsIgnoreCase("article")){
+                if("article".equalsIgnoreCase(type)){
                     intent = new Intent(getApplicationContext(), ItemDetailActivity.class);
                     intent.putExtra(FrameworkActivity.ARTICLE_ID, typeId);
                     JSONObject selectedArticle = new JSONObject();
                     selectedArticle.put("id",typeId);
-                }else if(type.equalsIgnoreCase("interactionform")){
+                }else if("interactionform".equalsIgnoreCase(type)){
                     intent = new Intent(getApplicationContext(), SplashActivity.class);
                     intent.putExtra("push", "interactionform");
                     intent.putExtra("pushid", typeId);

@@ -12,6 +12,7 @@ import com.example.phramacomm.ctu.ItemDetailActivity;
 import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
+import com.example.phramacomm.ctu.Utilities.DownloadPDFTask;
 import com.example.phramacomm.ctu.stubs.StubServer;
 
 import org.junit.Before;
@@ -88,6 +89,27 @@ public class ItemDetailActivityTest {
         WebViewerActivity viewer = Screens.follow(detail, WebViewerActivity.class);
         assertEquals(StubServer.BASE + "/files/notes.txt",
                 Shadows.shadowOf((WebView) viewer.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aDocumentWithAnUpperCaseExtensionOpensInThePdfViewer() throws Exception {
+        ItemDetailActivity detail = Screens.article("1001");
+        Screens.tap(detail, R.id.attachments_img);
+        Screens.choose("Timetable");
+        Intent next = TestSupport.nextStarted(detail);
+        assertEquals(Intent.ACTION_VIEW, next.getAction());
+        assertEquals("application/pdf", next.getType());
+    }
+
+    @Test
+    public void aDownloadedDocumentIsHandedOnReadableByTheViewer() throws Exception {
+        ItemDetailActivity detail = Screens.article("1001");
+        new DownloadPDFTask().execute(StubServer.BASE + "/files/calendar.pdf", detail);
+        Intent viewer = TestSupport.nextStarted(detail);
+        assertEquals("application/pdf", viewer.getType());
+        // through the app's FileProvider, with leave to read it
+        assertEquals("content", viewer.getData().getScheme());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

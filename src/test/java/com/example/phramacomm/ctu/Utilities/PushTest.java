@@ -82,6 +82,25 @@ public class PushTest {
     }
 
     @Test
+    public void messagesQueuedTogetherAreEachPosted() throws Exception {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), GcmMessageHandler.class)
+                .putExtra("type", "article").putExtra("typeId", "1010").putExtra("body", "Derby day");
+        // a general message may come without a type
+        Intent second = new Intent(RuntimeEnvironment.getApplication(), GcmMessageHandler.class)
+                .putExtra("body", "Hello");
+        Robolectric.buildService(GcmMessageHandler.class, first).create().startCommand(0, 1)
+                .withIntent(second).startCommand(0, 2);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        TestSupport.waitFor("the second notification", () -> {
+            Notification posted = Shadows.shadowOf(manager).getNotification(GcmMessageHandler.NOTIFICATION_ID);
+            return posted != null && "Hello".equals(String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        });
+        assertEquals(SplashActivity.class.getName(), tapTarget().getComponent().getClassName());
+        assertEquals(2, TestSupport.prefs().getStringSet("notification_ids", null).size());
+    }
+
+    @Test
     public void periodicJobIsScheduledAndRegistersTheToken() throws Exception {
         Screens.landing();
         Set<JobRequest> jobs = JobManager.instance().getAllJobRequestsForTag("push_job");
