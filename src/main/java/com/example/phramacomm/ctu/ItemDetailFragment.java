@@ -380,7 +380,7 @@ public class ItemDetailFragment extends Fragment {
                         if(docArray!=null) {
                             AttachmentsModel.SELECTED_ATTACHMENT = docArray.getJSONObject(0);
                             String url = AttachmentsModel.SELECTED_ATTACHMENT.getString("url");
-                            if (url.contains(".pdf")) {
+                            if (".pdf".equals(fileExt(url))) {
                                 MimeTypeMap myMime = MimeTypeMap.getSingleton();
                                 Intent newIntent = new Intent(Intent.ACTION_VIEW);
                                 String urlString = FrameworkActivity.stringByAddingPercentEscapesUsingEncoding(url);
@@ -637,7 +637,7 @@ public class ItemDetailFragment extends Fragment {
                             try {
                                 AttachmentsModel.SELECTED_ATTACHMENT = attachmentsArray.getJSONObject(0);
                                 String url = AttachmentsModel.SELECTED_ATTACHMENT.getString("url");
-                                if (url.contains(".pdf")) {
+                                if (".pdf".equals(fileExt(url))) {
                                     MimeTypeMap myMime = MimeTypeMap.getSingleton();
                                     Intent newIntent = new Intent(Intent.ACTION_VIEW);
                                     String urlString = FrameworkActivity.stringByAddingPercentEscapesUsingEncoding(url);
@@ -728,7 +728,7 @@ public class ItemDetailFragment extends Fragment {
                                 try {
                                     AttachmentsModel.SELECTED_ATTACHMENT = attachmentsArray.getJSONObject(0);
                                     String url = AttachmentsModel.SELECTED_ATTACHMENT.getString("url");
-                                    if (url.contains(".pdf")) {
+                                    if (".pdf".equals(fileExt(url))) {
                                         MimeTypeMap myMime = MimeTypeMap.getSingleton();
                                         Intent newIntent = new Intent(Intent.ACTION_VIEW);
                                         String urlString = FrameworkActivity.stringByAddingPercentEscapesUsingEncoding(url);

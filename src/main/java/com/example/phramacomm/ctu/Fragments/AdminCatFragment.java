@@ -500,9 +500,9 @@ public class AdminCatFragment extends Fragment {
             }
         }
         // The query string carries the company name plus the email and vercode stored in the
-        // shared preferences under those keys.
+        // shared preferences under those keys, each encoded.
         final String url = getResources().getString(R.string.server_address)+getResources().getString(R.string.server_port_new)+getResources().getString(R.string.so_services) + WebServiceUrls.sendNotifications()+"company="
-                +getResources().getString(R.string.company_name)+"&email="+ sharedPreferences.getString("email", "")+ "&vercode="+sharedPreferences.getString("vercode", "");
+                +Uri.encode(getResources().getString(R.string.company_name))+"&email="+ Uri.encode(sharedPreferences.getString("email", ""))+ "&vercode="+Uri.encode(sharedPreferences.getString("vercode", ""));
         try {
             data.put("categoryids", catIdsArray);
             data.put("message", message);
