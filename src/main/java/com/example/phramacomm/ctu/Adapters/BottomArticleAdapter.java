@@ -81,10 +81,13 @@ public class BottomArticleAdapter extends PagerAdapter {
                         return false;
                     }
                 };
-                if(item.getString("imageUrl") != null){
+                // A JSON null imageUrl reads as the text "null" and shows the logo.
+                if(!item.getString("imageUrl").equalsIgnoreCase("null")){
                     // Every "thumb" in the URL is removed, e.g. "imgthumb.png" becomes "img.png".
                     // No disk cache strategy is set here, so Glide's default applies.
                     Glide.with(activity).load(item.getString("imageUrl").replace("thumb","")).listener(rl).dontAnimate().placeholder(activity.getResources().getDrawable(R.drawable.logo)).into(article_image);
+                }else{
+                    article_image.setImageDrawable(activity.getResources().getDrawable(R.drawable.logo));
                 }
 
             }catch (Exception ex){

@@ -60,6 +60,10 @@ public class CategoryNotificationAdapter extends BaseAdapter {
 
             category_text.setText(item.getString("name"));
 
+            // A recycled switch drops its old row's listener before it is reset, so resetting
+            // changes no category; a row that is not opted out shows on.
+            catSwitch.setOnCheckedChangeListener(null);
+            catSwitch.setChecked(true);
             for(int k=0; k<FrameworkActivity.SUBSCRIPTIONS.length(); k++){
                 // Compares numerically with getInt, so an id stored as "7" matches a subscription
                 // stored as 7.

@@ -101,4 +101,9 @@ public class CategoryPagerAdapter  extends PagerAdapter {
 
         return viewLayout;
     }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
 }

@@ -56,6 +56,7 @@ public class MenuListAdapter extends BaseAdapter {
                 TextView menu_text = (TextView) view.findViewById(R.id.menu_text);
                 menu_text.setText(category_item.getString("name"));
                 ImageView menu_icon = (ImageView) view.findViewById(R.id.menu_icon);
+                menu_icon.setVisibility(View.VISIBLE);
 
                 // The icon is chosen by a case-insensitive match on the display name. "Favourites"
                 // and "Voorkeur" both map to the favourites icon. A name that matches none of
@@ -86,6 +87,8 @@ public class MenuListAdapter extends BaseAdapter {
                     TextView bottom_view = (TextView) view.findViewById(R.id.bottom_view);
                     bottom_view.setVisibility(View.VISIBLE);
 
+                } else {
+                    view.findViewById(R.id.bottom_view).setVisibility(View.GONE);
                 }
 
             } catch (JSONException e) {
@@ -102,8 +105,9 @@ public class MenuListAdapter extends BaseAdapter {
                 TextView menu_text = (TextView) view.findViewById(R.id.menu_text);
                 menu_text.setText(category_item.getString("name"));
                 ImageView menu_icon = (ImageView) view.findViewById(R.id.menu_icon);
-                // Category rows carry no icon.
+                // Category rows carry no icon and no boundary marker.
                 menu_icon.setVisibility(View.GONE);
+                view.findViewById(R.id.bottom_view).setVisibility(View.GONE);
 
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -66,12 +66,13 @@ public class TileAdapter extends BaseAdapter {
             ImageView tile_image = (ImageView) view.findViewById(R.id.tile_image);
             JSONObject category_item = items.getJSONObject(position);
 
-            // The name label is only ever made visible here, never hidden, so its hidden state
-            // comes from the layout.
+            // The name label shows only for items with showName; a recycled tile hides it again.
             if (category_item.getBoolean("showName")) {
                 TextView catNameText = (TextView) view.findViewById(R.id.category_text);
                 catNameText.setVisibility(View.VISIBLE);
                 catNameText.setText(category_item.getString("name"));
+            } else {
+                view.findViewById(R.id.category_text).setVisibility(View.GONE);
             }
 
             String image_url = category_item.getString("imageUrl");

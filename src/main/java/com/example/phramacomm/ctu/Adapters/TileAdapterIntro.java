@@ -72,6 +72,8 @@ public class TileAdapterIntro extends BaseAdapter {
                 TextView catNameText = (TextView) view.findViewById(R.id.category_text);
                 catNameText.setVisibility(View.VISIBLE);
                 catNameText.setText(category_item.getString("name"));
+            } else {
+                view.findViewById(R.id.category_text).setVisibility(View.GONE);
             }
 
             String image_url = category_item.getString("imageUrl");

@@ -75,6 +75,7 @@ public class TransactionsAdapter extends BaseAdapter {
                 voucher_date.setText(sdf.format(new Date(voucherItem.getLong("eventDate"))));
             } catch (JSONException e) {
                 e.printStackTrace();
+                voucher_date.setText("");
             }
 
             // A JSON null voucherId comes back from getString as the text "null", so in that case
@@ -87,9 +88,12 @@ public class TransactionsAdapter extends BaseAdapter {
 
             double wallet =  voucherItem.getDouble("amount");
 
-            // Only positive amounts are written, to two decimals: 12.5 shows as "R 12.50".
+            // Only positive amounts are written, to two decimals: 12.5 shows as "R 12.50"; other
+            // rows show none.
             if(wallet > 0)
                 voucher_amount.setText("R " + String.format("%.2f", wallet));
+            else
+                voucher_amount.setText("");
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -67,6 +67,8 @@ public class LandingActivityTest {
         assertEquals(2, grid.getNumColumns());
         assertEquals("News", Screens.text(grid.getChildAt(0), R.id.category_text));
         assertEquals("Contact", Screens.text(grid.getChildAt(6), R.id.category_text));
+        // News's tile reused for Places (name not shown) hides the name
+        assertEquals(View.GONE, grid.getAdapter().getView(4, grid.getChildAt(0), grid).findViewById(R.id.category_text).getVisibility());
         ViewPager banner = (ViewPager) home.findViewById(R.id.header_images);
         assertEquals(3, banner.getAdapter().getCount());
         banner.getChildAt(0).performClick();
@@ -82,6 +84,9 @@ public class LandingActivityTest {
         }
         assertEquals(Arrays.asList("Favourites", "Camera", "Notifications", "Settings", "News", "Library", "Shop",
                 "Events", "Places", "Live", "Contact", "Notifications"), rows);
+        // a category row reused for an extra shows its icon again
+        View extra = drawer.getAdapter().getView(0, drawer.getAdapter().getView(4, null, drawer), drawer);
+        assertEquals(View.VISIBLE, extra.findViewById(R.id.menu_icon).getVisibility());
     }
 
     @Test
@@ -110,5 +115,9 @@ public class LandingActivityTest {
         library.getChildAt(0).findViewById(R.id.article_image).performClick();
         ItemDetailActivity detail = Screens.follow(landing, ItemDetailActivity.class);
         TestSupport.waitFor("the article", () -> "Welcome to test".equals(Screens.text(detail, R.id.article_title)));
+        // swiping the row page by page to its last page drops the first
+        library.setCurrentItem(1);
+        library.setCurrentItem(2);
+        assertEquals(2, library.getChildCount());
     }
 }

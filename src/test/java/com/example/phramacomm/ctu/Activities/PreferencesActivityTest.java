@@ -46,6 +46,8 @@ public class PreferencesActivityTest {
     public void favouritesAreSavedShownAndCleared() throws Exception {
         PreferencesActivity preferences = open(Screens.landing());
         GridView grid = preferences.findViewById(R.id.grid_view);
+        // News's tile reused for Places (name not shown) hides the name
+        assertEquals(View.GONE, grid.getAdapter().getView(4, grid.getChildAt(0), grid).findViewById(R.id.category_text).getVisibility());
         grid.performItemClick(null, 1, 1);
         grid.performItemClick(null, 2, 2);
         preferences.findViewById(R.id.done_button).performClick();

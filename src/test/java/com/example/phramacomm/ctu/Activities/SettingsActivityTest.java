@@ -1,5 +1,6 @@
 package com.example.phramacomm.ctu.Activities;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
 
@@ -57,6 +58,9 @@ public class SettingsActivityTest {
         TestSupport.advance(100);
         // the admin ignores Live (id 6, row 5) on the server
         assertFalse(((Switch) list.getChildAt(5).findViewById(R.id.cat_switch)).isChecked());
+        // Library's row reused for Live and back shows Library on and changes neither
+        View row = list.getAdapter().getView(5, list.getChildAt(1), list);
+        assertTrue(((Switch) list.getAdapter().getView(1, row, list).findViewById(R.id.cat_switch)).isChecked());
         ((Switch) list.getChildAt(0).findViewById(R.id.cat_switch)).performClick();
 
         settings.onBackPressed();

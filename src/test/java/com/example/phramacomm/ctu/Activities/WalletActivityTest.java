@@ -3,6 +3,7 @@ package com.example.phramacomm.ctu.Activities;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -61,8 +62,12 @@ public class WalletActivityTest {
         assertEquals("W-1001", text(R.id.wallet_id));
         assertTrue(((ImageView) wallet.findViewById(R.id.qr_image)).getDrawable() instanceof BitmapDrawable);
 
+        StubServer.state().getJSONArray("wallets").getJSONObject(0).getJSONArray("history").getJSONObject(1).put("amount", -35.0);
         redeem("TEST50");
         TestSupport.waitFor("new history row", () -> history().getCount() == 4);
+        // the voucher's row reused for the purchase of -35 shows no amount
+        View row = history().getAdapter().getView(0, null, history());
+        assertEquals("", Screens.text(history().getAdapter().getView(2, row, history()), R.id.voucher_amount));
         assertTrue(Screens.snackbarShows(wallet, "Voucher successfully redeemed"));
         assertEquals("R 300.00", text(R.id.balance_text));
         assertEquals(300.0, StubServer.state().getJSONArray("wallets").getJSONObject(0).getDouble("balance"), 0.001);
