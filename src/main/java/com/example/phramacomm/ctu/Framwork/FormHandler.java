@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -88,7 +89,7 @@ public class FormHandler {
                     MyEditView editText = new MyEditView(activity);
                     editText.setHint(field_item.getString("text"));
                     editText.setHintTextColor(activity.getResources().getColor(R.color.title_text_color));
-                    editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                    editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                     content_holder.addView(editText);
                     editTextHashMap.put(field_item.getString("id"), editText);
                     try {
@@ -200,6 +201,13 @@ public class FormHandler {
                     content_holder.addView(textView);
                     content_holder.addView(textViewSelect);
                     dateHashMap.put(field_item.getString("id"), textViewSelect);
+                    try {
+                        JSONArray answerArray = field_item.getJSONArray("answers");
+                        String answer = answerArray.getString(0);
+                        textViewSelect.setText(answer);
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 } else if (field_item.getString("type").equalsIgnoreCase("time")) {
                     MyTextview textView = new MyTextview(activity);
                     textView.setPadding(5, 5, 0, 0);
@@ -224,6 +232,15 @@ public class FormHandler {
                     content_holder.addView(textView);
                     content_holder.addView(textViewSelect);
                     timeHashMap.put(field_item.getString("id"), textViewSelect);
+                    // A saved "14:30:00" is shown as the picker writes it, "14:30"; handleOptions
+                    // adds the seconds back.
+                    try {
+                        JSONArray answerArray = field_item.getJSONArray("answers");
+                        String answer = answerArray.getString(0);
+                        textViewSelect.setText(answer.replaceFirst("^(\\d+:\\d+):\\d+$", "$1"));
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 } else if (field_item.getString("type").equalsIgnoreCase("communicate")) {
                     // Holds objects with "emailAlias" and "emailAddress". handleOptions maps the
                     // displayed alias back to its address through this same list.
@@ -252,9 +269,16 @@ public class FormHandler {
                     content_holder.addView(textView);
                     content_holder.addView(textViewSelect);
                     communicateHashMap.put(field_item.getString("id"), textViewSelect);
+                    // A saved answer is an address; the alias it belongs to is shown, as the
+                    // dialog does and handleOptions expects.
                     try {
                         JSONArray answerArray = field_item.getJSONArray("answers");
                         String answer = answerArray.getString(0);
+                        for (int m = 0; m < items.length(); m++) {
+                            if (answer.equalsIgnoreCase(items.getJSONObject(m).getString("emailAddress"))) {
+                                answer = items.getJSONObject(m).getString("emailAlias");
+                            }
+                        }
                         textViewSelect.setText(answer);
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -333,10 +357,16 @@ public class FormHandler {
                             LinearLayout.LayoutParams.WRAP_CONTENT
                     ));
                     // Only CheckBoxes go into this layout. handleOptions casts every child to
-                    // CheckBox and relies on that.
+                    // CheckBox and relies on that. A choice starts checked when its text is among
+                    // the saved answers.
+                    JSONArray answers = field_item.optJSONArray("answers");
                     for (int l = 0; l < listItems.length(); l++) {
                         CheckBox checkBox = new CheckBox(activity);
                         checkBox.setText(listItems.getString(l));
+                        for (int a = 0; answers != null && a < answers.length(); a++) {
+                            if (answers.getString(a).equals(listItems.getString(l)))
+                                checkBox.setChecked(true);
+                        }
 
                         linearLayout.addView(checkBox);
                     }
@@ -422,8 +452,10 @@ public class FormHandler {
                             }
 
                             // Seconds are appended: "14:30" becomes "14:30:00". An unset time
-                            // becomes ":00".
-                            time += ":00";
+                            // stays an empty string.
+                            if (!time.isEmpty()) {
+                                time += ":00";
+                            }
                             JSONArray answerArray = new JSONArray();
                             answerArray.put(time);
                             option_item.put("answers", answerArray);
@@ -527,8 +559,8 @@ public class FormHandler {
                                             }
                                             // The submit for attachments happens here,
                                             // asynchronously and only after this response arrives.
-                                            // On a network error only a log is written and nothing
-                                            // is submitted.
+                                            // On a network error nothing is submitted and the user
+                                            // is told.
                                             option_item.put("answers", answersArray);
                                             try {
                                                 // The article id with true is tried first. If
@@ -551,6 +583,8 @@ public class FormHandler {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         Log.wtf("Error generating file name: ", "" + error.getLocalizedMessage());
+                                        progressBar.setVisibility(View.GONE);
+                                        Toast.makeText(activity, activity.getResources().getString(R.string.error_submit_form), Toast.LENGTH_LONG).show();
                                     }
                                 }, fileNameArray);
                                 queue.add(jsonPostArrayRequest);

@@ -26,9 +26,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
@@ -68,6 +70,12 @@ public class FormsModel {
      */
     public void getFormContent(String formId) {
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
+        String email = sharedPreferences.getString(FrameworkActivity.KEY_EMAIL, "");
+        try {
+            email = URLEncoder.encode(email, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
 
         // Parameters are appended in this order. The log line below cuts at "&vercode=", which is
         // always present because it is appended here.
@@ -76,7 +84,7 @@ public class FormsModel {
                         +activity.getResources().getString(R.string.so_services)
                         + WebServiceUrls.getFormForId()
                         + "company=" + WebServiceUrls.getCompanyName()
-                        + "&email=" + sharedPreferences.getString(FrameworkActivity.KEY_EMAIL, "")
+                        + "&email=" + email
                         + "&vercode=" + sharedPreferences.getString(FrameworkActivity.KEY_VERCODE, "")
                         + "&formid=" + formId;
         // the verification code is left out of the log
@@ -259,7 +267,8 @@ public class FormsModel {
     /**
      * Uploads each pending file as a raw POST body to the form's upload URL, one connection per
      * file. A failure is logged for that file and the loop goes on to the next. Only the last
-     * response read is returned, so onPostExecute judges the whole upload from it.
+     * response read is returned, so onPostExecute judges the whole upload from it, or null once a
+     * file failed.
      */
     private class DoUpload extends AsyncTask<String, Void, String> {
         private JSONObject returnObj;
@@ -271,6 +280,7 @@ public class FormsModel {
             // Each key is the file name sent in Content-Disposition; its value is the file to
             // send.
             Iterator it = FileChooser.ATTACHMENT_MAP_NEW.keySet().iterator();
+            boolean failed = false;
             while(it.hasNext()){
                 String key = (String)it.next();
                 File file = FileChooser.ATTACHMENT_MAP_NEW.get(key);
@@ -376,6 +386,7 @@ public class FormsModel {
                         throw new Exception("Error parsing webservice response to Soap Envelope.", e);
                     }
                 } catch (MalformedURLException e) {
+                    failed = true;
                     try {
                         Toast.makeText(activity, "Unknown error when establishing connection to server", Toast.LENGTH_LONG).show();
                         throw new Exception("Webservice URL is malformed : " + completeURL, e);
@@ -383,6 +394,7 @@ public class FormsModel {
                         e1.printStackTrace();
                     }
                 } catch (IOException e) {
+                    failed = true;
                     try {
                         Toast.makeText(activity, "Unknown error when establishing connection to server", Toast.LENGTH_LONG).show();
                         throw new Exception("Error establishing connection to server : " + completeURL, e);
@@ -391,6 +403,7 @@ public class FormsModel {
                     }
 
                 } catch (Exception e) {
+                    failed = true;
                     e.printStackTrace();
                     try {
                         Toast.makeText(activity, "Unknown error when establishing connection to server", Toast.LENGTH_LONG).show();
@@ -411,8 +424,9 @@ public class FormsModel {
 
 
 
-            // Null when no file produced a response; onPostExecute treats that as a failed submit.
-            return servletResponseString;
+            // Null when a file failed or none produced a response; onPostExecute treats that as a
+            // failed submit.
+            return failed ? null : servletResponseString;
         }
 
         @Override

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.example.phramacomm.ctu.ItemDetailActivity;
 import com.example.phramacomm.ctu.Framwork.FileChooser;
 import com.example.phramacomm.ctu.Models.FormsListModel;
+import com.example.phramacomm.ctu.Models.FormsModel;
 import com.example.phramacomm.ctu.R;
 import com.example.phramacomm.ctu.Screens;
 import com.example.phramacomm.ctu.TestSupport;
@@ -127,6 +128,63 @@ public class FormsActivityTest {
         assertEquals(generated, uploads.getJSONObject(0).getString("fileName"));
         assertEquals("bring a hat", new String(Base64.getDecoder().decode(uploads.getJSONObject(0).getString("content")),
                 StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void savedAnswersAreShownAndSentAgain() throws Exception {
+        TestSupport.signIn();
+        ItemDetailActivity detail = Screens.article("1001");
+        Screens.tap(detail, R.id.interact_img);
+        Screens.choose("Contact us");
+        FormsActivity form = openForm(detail);
+        // the form comes back with the date, time, recipient and choices given before
+        JSONArray fields = FormsModel.FORM_DATA.getJSONArray("fields");
+        fields.getJSONObject(9).put("answers", new JSONArray().put("2025-03-14"));
+        fields.getJSONObject(10).put("answers", new JSONArray().put("14:30:00"));
+        fields.getJSONObject(11).put("answers", new JSONArray().put("principal@test.example"));
+        fields.getJSONObject(13).put("answers", new JSONArray().put("Open day").put("Choir"));
+        form.buildFormView();
+        assertEquals("Principal", Screens.<TextView>field(form, "Send to").getText().toString());
+        assertTrue(Screens.box(form, "I am interested in", 2).isChecked());
+
+        form.findViewById(R.id.submit_button).performClick();
+        TestSupport.waitFor("form closed", form::isFinishing);
+        JSONObject answers = StubServer.state().getJSONArray("submissions").getJSONObject(0).getJSONObject("answers");
+        assertEquals("[\"2025-03-14\"]", answers.get("10").toString());
+        assertEquals("[\"14:30:00\"]", answers.get("11").toString());
+        assertEquals("[\"principal@test.example\"]", answers.get("12").toString());
+        assertEquals("[\"Open day\",\"Choir\"]", answers.get("14").toString());
+    }
+
+    @Test
+    public void failedAttachmentsAreReportedAndNotSubmitted() throws Exception {
+        TestSupport.signIn();
+        file("notes.txt", "bring a hat");
+        File gone = file("other.txt", "taken away");
+        ItemDetailActivity detail = Screens.article("1001");
+        Screens.tap(detail, R.id.interact_img);
+        Screens.choose("Contact us");
+        FormsActivity form = openForm(detail);
+        attach(form, "notes.txt");
+        attach(form, "other.txt");
+        String error = "The form could not be submitted, please try again";
+
+        // the server cannot name the files
+        Object names = StubServer.state().remove("generatedFileNames");
+        form.findViewById(R.id.submit_button).performClick();
+        TestSupport.waitFor("error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertEquals(0, StubServer.state().getJSONArray("submissions").length());
+
+        // then it can, but one of the chosen files was deleted meanwhile
+        StubServer.state().put("generatedFileNames", names);
+        ShadowToast.reset();
+        gone.delete();
+        form.findViewById(R.id.submit_button).performClick();
+        TestSupport.waitFor("error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertFalse(StubServer.state().getJSONArray("submissions").getJSONObject(0).getBoolean("submitted"));
     }
 
     @Test
