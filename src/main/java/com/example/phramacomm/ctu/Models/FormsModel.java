@@ -1,6 +1,7 @@
 package com.example.phramacomm.ctu.Models;
 
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -26,11 +27,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.channels.Channels;
 import java.nio.channels.ReadableByteChannel;
@@ -70,12 +69,6 @@ public class FormsModel {
      */
     public void getFormContent(String formId) {
         RequestQueue requestQueue = Volley.newRequestQueue(activity);
-        String email = sharedPreferences.getString(FrameworkActivity.KEY_EMAIL, "");
-        try {
-            email = URLEncoder.encode(email, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
 
         // Parameters are appended in this order. The log line below cuts at "&vercode=", which is
         // always present because it is appended here.
@@ -84,8 +77,8 @@ public class FormsModel {
                         +activity.getResources().getString(R.string.so_services)
                         + WebServiceUrls.getFormForId()
                         + "company=" + WebServiceUrls.getCompanyName()
-                        + "&email=" + email
-                        + "&vercode=" + sharedPreferences.getString(FrameworkActivity.KEY_VERCODE, "")
+                        + "&email=" + Uri.encode(sharedPreferences.getString(FrameworkActivity.KEY_EMAIL, ""))
+                        + "&vercode=" + Uri.encode(sharedPreferences.getString(FrameworkActivity.KEY_VERCODE, ""))
                         + "&formid=" + formId;
         // the verification code is left out of the log
         Log.wtf("GET_FORM_URL: ", getFormUrl.substring(0, getFormUrl.indexOf("&vercode=")) + "&formid=" + formId);
