@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages of an article's banner images ({imageLocation}).
+ * Pages of an article's banner or gallery images ({imageLocation}).
  */
 public class BannerAdapter extends PagerAdapter {
 
