@@ -259,7 +259,7 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private void getRegistrationForm() {
         // When nothing is stored, email and vercode both default to "na".
-        SharedPreferences sharedPreferences = getSharedPreferences(FrameworkActivity.preferences,0);
+        SharedPreferences sharedPreferences = getSharedPreferences(FrameworkActivity.preferences,Context.MODE_PRIVATE);
         RegistrationModel registrationModel = new RegistrationModel(activity);
         String email = sharedPreferences.getString(FrameworkActivity.KEY_EMAIL,"na");
         String vercode = sharedPreferences.getString(FrameworkActivity.KEY_VERCODE, "na");

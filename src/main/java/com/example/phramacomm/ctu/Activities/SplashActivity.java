@@ -1,6 +1,7 @@
 package com.example.phramacomm.ctu.Activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class SplashActivity extends AppCompatActivity {
 
         splash_img = (ImageView) findViewById(R.id.splash_img);
 
-        sharedPreferences = getSharedPreferences(FrameworkActivity.preferences, 0);
+        sharedPreferences = getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
 
         activity = this;
         // Publishes this activity as the shared active one before any of the models below are
@@ -111,7 +112,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         FrameworkActivity.isMember = true;
-                        sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, 0);
+                        sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
                         // apply writes the flag in the background; the friend button uses commit,
                         // which finishes writing before openSignInOrApp runs.
                         sharedPreferences.edit().putBoolean("isMember", FrameworkActivity.isMember).apply();
@@ -124,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         FrameworkActivity.isMember = false;
-                        sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, 0);
+                        sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
                         sharedPreferences.edit().putBoolean("isMember", FrameworkActivity.isMember).commit();
                         openSignInOrApp();
                     }

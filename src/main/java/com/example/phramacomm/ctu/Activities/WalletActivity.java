@@ -1,6 +1,7 @@
 package com.example.phramacomm.ctu.Activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -64,7 +65,7 @@ public class WalletActivity extends AppCompatActivity {
 
         qr_image = (ImageView) findViewById(R.id.qr_image);
 
-        sharedPreferences = getSharedPreferences(FrameworkActivity.preferences, 0);
+        sharedPreferences = getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
 
         // The failure Snackbar in getWalletInfo anchors to mToolbar. This relies on the request
         // finishing after onCreate returns, by which time handleToolbar has set it.

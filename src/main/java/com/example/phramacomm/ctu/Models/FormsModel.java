@@ -105,7 +105,7 @@ public class FormsModel {
         });
         // Zero retries with a backoff multiplier of 1, so a timed-out request fails once and is
         // not resent.
-        getFormStringRequest.setRetryPolicy(new DefaultRetryPolicy(FrameworkActivity.TIMEOUT_MS, 0, 1f));
+        getFormStringRequest.setRetryPolicy(new DefaultRetryPolicy(FrameworkActivity.TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getFormStringRequest);
     }
 
@@ -198,7 +198,7 @@ public class FormsModel {
                 return headers;
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(FrameworkActivity.TIMEOUT_MS, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(FrameworkActivity.TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(jsonObjReq);
     }
 
@@ -252,7 +252,7 @@ public class FormsModel {
 
             }
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(FrameworkActivity.TIMEOUT_MS, 0, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(FrameworkActivity.TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
     }
 

@@ -86,6 +86,6 @@ public class MapModel {
         requestQueue.add(getMapsStringRequest);
         // Zero retries: a timed-out fetch is not resent.
         getMapsStringRequest.setRetryPolicy(new DefaultRetryPolicy(FrameworkActivity.TIMEOUT_MS,
-                0, 1f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     }
 }

@@ -52,7 +52,7 @@ public class ShopModel {
 
     public ShopModel(Activity activity) {
         this.activity = activity;
-        this.sharedPreferences = sharedPreferences= activity.getSharedPreferences(FrameworkActivity.preferences,0);;
+        this.sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences,Activity.MODE_PRIVATE);
     }
 
     /**

@@ -44,7 +44,7 @@ public class VerificationModel {
         RequestQueue queue = Volley.newRequestQueue(activity);
         // Loaded here rather than in the constructor, so the field stays null until the first
         // call. The response listener depends on it being set.
-        this.sharedPreferences = this.sharedPreferences= activity.getSharedPreferences(FrameworkActivity.preferences,0);
+        this.sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences,Activity.MODE_PRIVATE);
         final String email = this.sharedPreferences.getString(FrameworkActivity.KEY_EMAIL,"na");
         String url = activity.getResources().getString(R.string.server_address)+":"
                 +activity.getResources().getString(R.string.server_port)

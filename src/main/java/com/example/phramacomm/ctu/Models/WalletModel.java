@@ -1,6 +1,7 @@
 package com.example.phramacomm.ctu.Models;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
@@ -38,7 +39,7 @@ public class WalletModel {
     public void getWalletInfo(final Activity activity, final VolleyCallback callback)
     {
 
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
         String email = sharedPreferences.getString("email", "na");
         String verCode = sharedPreferences.getString("vercode", "na");
 
@@ -76,7 +77,7 @@ public class WalletModel {
 
     public void getWalletHistory(final Activity activity, final VolleyCallback callback)
     {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
         String email = sharedPreferences.getString("email", "na");
         String verCode = sharedPreferences.getString("vercode", "na");
 
@@ -113,7 +114,7 @@ public class WalletModel {
      */
     public void claimVoucher(final Activity activity, final VolleyCallback callback, String voucher)
     {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
         String email = sharedPreferences.getString("email", "na");
         String verCode = sharedPreferences.getString("vercode", "na");
 
@@ -152,7 +153,7 @@ public class WalletModel {
      */
     public void submitPurchase(final Activity activity, final VolleyCallback callback, String posId, double amount)
     {
-        SharedPreferences sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, 0);
+        SharedPreferences sharedPreferences = activity.getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
         String email = sharedPreferences.getString("email", "na");
         String verCode = sharedPreferences.getString("vercode", "na");
 
