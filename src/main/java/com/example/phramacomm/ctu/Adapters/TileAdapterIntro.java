@@ -18,7 +18,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.example.phramacomm.ctu.Models.CategoriesModel;
 import com.example.phramacomm.ctu.R;
-import com.wang.avi.AVLoadingIndicatorView;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -32,13 +31,11 @@ import org.json.JSONObject;
 public class TileAdapterIntro extends BaseAdapter {
     private Activity activity;
     private JSONArray items;
-    private AVLoadingIndicatorView progressBar;
     private GridView gridView;
 
     public TileAdapterIntro(Activity activity, JSONArray items, GridView gridView) {
         this.activity = activity;
         this.items = items;
-        this.progressBar = progressBar;
         this.gridView = gridView;
     }
 

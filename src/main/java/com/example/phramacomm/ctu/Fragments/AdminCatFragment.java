@@ -322,14 +322,14 @@ public class AdminCatFragment extends Fragment {
                     // if no further categories exists
                     if (children.length() <= 0) {
                         // remove from selected list if already selected
-                        if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(selectedCategory.getString(String.valueOf("id")))) {
-                            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(selectedCategory.getString(String.valueOf("id")));
+                        if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(selectedCategory.getString("id"))) {
+                            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(selectedCategory.getString("id"));
                             selected_child--;
                         }
                         else {
                             // add to selected categories list
                             selected_child++;
-                            CategoriesModel.SELECTED_CHILD_CATEGORIES.put(selectedCategory.getString(String.valueOf("id")), selectedCategory);
+                            CategoriesModel.SELECTED_CHILD_CATEGORIES.put(selectedCategory.getString("id"), selectedCategory);
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -406,13 +406,13 @@ public class AdminCatFragment extends Fragment {
                                                 if (child2l.getString("name").equalsIgnoreCase(checkBox.getText().toString())) {
 
                                                     // remove from selected list if already selected
-                                                    if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(child2l.getString(String.valueOf("id")))) {
-                                                        CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(child2l.getString(String.valueOf("id")));
+                                                    if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(child2l.getString("id"))) {
+                                                        CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(child2l.getString("id"));
                                                         selected_child--;
                                                     }
                                                     else {
                                                         // add to selected categories list
-                                                        CategoriesModel.SELECTED_CHILD_CATEGORIES.put(child2l.getString(String.valueOf("id")), child2l);
+                                                        CategoriesModel.SELECTED_CHILD_CATEGORIES.put(child2l.getString("id"), child2l);
                                                         selected_child++;
                                                     }
                                                 }
@@ -429,13 +429,13 @@ public class AdminCatFragment extends Fragment {
                     }
                     else {
                         // remove from selected list if already selected
-                        if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(child.getString(String.valueOf("id")))) {
-                            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(child.getString(String.valueOf("id")));
+                        if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(child.getString("id"))) {
+                            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(child.getString("id"));
                             selected_child--;
                         }
                         else {
                             // add to selected categories list
-                            CategoriesModel.SELECTED_CHILD_CATEGORIES.put(child.getString(String.valueOf("id")), child);
+                            CategoriesModel.SELECTED_CHILD_CATEGORIES.put(child.getString("id"), child);
                             selected_child++;
                         }
                     }

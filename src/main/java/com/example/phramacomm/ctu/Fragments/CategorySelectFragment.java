@@ -316,15 +316,14 @@ public class CategorySelectFragment extends Fragment {
                     // lets the list still expand or collapse every group.
                     if (children.length() <= 0) { //Handle selection
 
-                        // String.valueOf("id") is just "id".
-                        if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(selectedCategory.getString(String.valueOf("id")))) {
-                            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(selectedCategory.getString(String.valueOf("id")));
+                        if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(selectedCategory.getString("id"))) {
+                            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(selectedCategory.getString("id"));
                             // Leaf groups toggle. Tapping a selected one removes it and lowers the
                             // counter, tapping again adds it back.
                             selected_child--;
                         } else {
                             selected_child++;
-                            CategoriesModel.SELECTED_CHILD_CATEGORIES.put(selectedCategory.getString(String.valueOf("id")), selectedCategory);
+                            CategoriesModel.SELECTED_CHILD_CATEGORIES.put(selectedCategory.getString("id"), selectedCategory);
                         }
                         // Redraws the list from the updated selection.
                         adapter.notifyDataSetChanged();
@@ -385,11 +384,11 @@ public class CategorySelectFragment extends Fragment {
                                                 // items whose names differ only in case are both
                                                 // toggled by one box.
                                                 if(item2.getString("name").equalsIgnoreCase(checkBox.getText().toString())){
-                                                    if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(item2.getString(String.valueOf("id")))) {
-                                                        CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(item2.getString(String.valueOf("id")));
+                                                    if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(item2.getString("id"))) {
+                                                        CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(item2.getString("id"));
                                                         selected_child--;
                                                     } else {
-                                                        CategoriesModel.SELECTED_CHILD_CATEGORIES.put(item2.getString(String.valueOf("id")), item2);
+                                                        CategoriesModel.SELECTED_CHILD_CATEGORIES.put(item2.getString("id"), item2);
                                                         selected_child++;
                                                     }
                                                 }
@@ -407,11 +406,11 @@ public class CategorySelectFragment extends Fragment {
 
                         // A child without its own children toggles directly, in the same way as a
                         // leaf group.
-                        if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(item.getString(String.valueOf("id")))) {
-                            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(item.getString(String.valueOf("id")));
+                        if (CategoriesModel.SELECTED_CHILD_CATEGORIES.has(item.getString("id"))) {
+                            CategoriesModel.SELECTED_CHILD_CATEGORIES.remove(item.getString("id"));
                             selected_child--;
                         } else {
-                            CategoriesModel.SELECTED_CHILD_CATEGORIES.put(item.getString(String.valueOf("id")), item);
+                            CategoriesModel.SELECTED_CHILD_CATEGORIES.put(item.getString("id"), item);
                             selected_child++;
                         }
 
