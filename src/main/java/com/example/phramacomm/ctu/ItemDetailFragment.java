@@ -64,7 +64,7 @@ public class ItemDetailFragment extends Fragment {
      */
     public static final String ARG_ITEM_ID = "item_id";
     private JSONObject ARTICLE_DETAIL_OBJ;
-    private ItemDetailFragment activity;
+    private ItemDetailFragment fragment;
     private ImageView share_image,video_image,gallery_image,attachments_image,assessment_image,forms_image;
     private String image_url = "";
     private ImageView article_image,cart_image,camera_btn;
@@ -90,14 +90,14 @@ public class ItemDetailFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = this;
+        fragment = this;
         String article_id = "";
 
         try {
             Bundle arguments = getActivity().getIntent().getExtras();
             article_id = arguments.getString(FrameworkActivity.ARTICLE_ID);
 
-            ArticleDetailModel articleDetailModel = new ArticleDetailModel(activity,article_id);
+            ArticleDetailModel articleDetailModel = new ArticleDetailModel(fragment,article_id);
             articleDetailModel.getArticleDetail(getActivity(), new ArticleDetailModel.VolleyCallback() {
                 @Override
                 public void onSuccess(String result, VolleyError error) {
@@ -116,7 +116,7 @@ public class ItemDetailFragment extends Fragment {
             Bundle arguments = getArguments();
             if (arguments != null) {
                 article_id = arguments.getString(FrameworkActivity.ARTICLE_ID);
-                ArticleDetailModel articleDetailModel = new ArticleDetailModel(activity,article_id);
+                ArticleDetailModel articleDetailModel = new ArticleDetailModel(fragment,article_id);
                 articleDetailModel.getArticleDetail(getActivity(), new ArticleDetailModel.VolleyCallback() {
                     @Override
                     public void onSuccess(String result, VolleyError error) {
@@ -202,7 +202,7 @@ public class ItemDetailFragment extends Fragment {
                                     }
                                 };
 
-                                Glide.with(activity).load(image_url).listener(listener).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(activity.getResources().getDrawable(R.drawable.logo)).into(article_image);
+                                Glide.with(fragment).load(image_url).listener(listener).dontAnimate().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(fragment.getResources().getDrawable(R.drawable.logo)).into(article_image);
 
                         }
                     }

@@ -500,10 +500,10 @@ public class LandingActivity extends AppCompatActivity implements BrowseFragment
                 || getResources().getString(R.string.app_name).contains("BBRU")
                 || getResources().getString(R.string.app_name).contains("Eldoraigne")
         ){
-            JSONObject favouritesObject = new JSONObject();
+            JSONObject cameraObject = new JSONObject();
             try {
-                favouritesObject.put("name","Camera");
-                CategoriesModel.MENU_EXTRAS_ARRAY.put(favouritesObject);
+                cameraObject.put("name","Camera");
+                CategoriesModel.MENU_EXTRAS_ARRAY.put(cameraObject);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -556,8 +556,8 @@ public class LandingActivity extends AppCompatActivity implements BrowseFragment
 
     public void getCategories() {
 
-        EventsModel mapModel = new EventsModel(activity,CategoriesModel.EVENT_CATEGORY);
-        mapModel.getArticlesForCategory();
+        EventsModel eventsModel = new EventsModel(activity,CategoriesModel.EVENT_CATEGORY);
+        eventsModel.getArticlesForCategory();
     }
 
     public void handleViews(){

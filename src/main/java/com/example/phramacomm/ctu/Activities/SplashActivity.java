@@ -194,9 +194,9 @@ public class SplashActivity extends AppCompatActivity {
             // the user to SOIDActivity instead of the sign-in flow.
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    if (com.example.phramacomm.ctu.Connections.WebServiceUrls.getCompanyName().equalsIgnoreCase("")) {
-                        Intent signin = new Intent(activity, SOIDActivity.class);
-                        startActivity(signin);
+                    if (WebServiceUrls.getCompanyName().equalsIgnoreCase("")) {
+                        Intent soid = new Intent(activity, SOIDActivity.class);
+                        startActivity(soid);
                         finish();
                     } else {
                         openSignInOrApp();
@@ -223,8 +223,8 @@ public class SplashActivity extends AppCompatActivity {
             sharedPreferences.edit().putString("email","na").apply();
             sharedPreferences.edit().putString("vercode","na").apply();
 
-            Intent signin = new Intent(activity, IntroActivity.class);
-            startActivity(signin);
+            Intent intro = new Intent(activity, IntroActivity.class);
+            startActivity(intro);
             finish();
         } else if (sharedPreferences.getString("email", "na").equalsIgnoreCase("na") && sharedPreferences.getString("sh_registered", "na").equalsIgnoreCase("na")) {
             // The first name is checked against company_name and the others against app_name; a

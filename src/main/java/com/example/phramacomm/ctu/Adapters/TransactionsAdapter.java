@@ -86,12 +86,12 @@ public class TransactionsAdapter extends BaseAdapter {
                 voucher_type.setText(voucherItem.getString("type"));
             }
 
-            double wallet =  voucherItem.getDouble("amount");
+            double amount =  voucherItem.getDouble("amount");
 
             // Only positive amounts are written, to two decimals: 12.5 shows as "R 12.50"; other
             // rows show none.
-            if(wallet > 0)
-                voucher_amount.setText("R " + String.format("%.2f", wallet));
+            if(amount > 0)
+                voucher_amount.setText("R " + String.format("%.2f", amount));
             else
                 voucher_amount.setText("");
 

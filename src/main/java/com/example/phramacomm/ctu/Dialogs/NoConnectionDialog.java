@@ -30,7 +30,7 @@ public class NoConnectionDialog {
         .setCancelable(false)
         .setNegativeButton("Network settings", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface DialogInterface, int i)
+            public void onClick(DialogInterface dialogInterface, int i)
             {
                 // Opens the main system settings screen and leaves the offline warning icon as it
                 // is.

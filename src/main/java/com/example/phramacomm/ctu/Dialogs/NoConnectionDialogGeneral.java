@@ -29,7 +29,7 @@ public class NoConnectionDialogGeneral {
                 .setCancelable(false)
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface DialogInterface, int i)
+                    public void onClick(DialogInterface dialogInterface, int i)
                     {
 
                     }

@@ -32,7 +32,7 @@ public class RemoveAttachmentDialog {
         .setCancelable(true)
         .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface DialogInterface, int i)
+            public void onClick(DialogInterface dialogInterface, int i)
             {
 
             }

@@ -140,15 +140,14 @@ public class RegistrationModel {
 
 
     /**
-     * The parameter named activity is a RegisterFragment and hides the field of the same name.
      * Resources come from the fragment, and the queue and toast use its host activity.
      */
-    public void getRegistrationFormIntro(String email, String verCode, final RegisterFragment activity) {
+    public void getRegistrationFormIntro(String email, String verCode, final RegisterFragment fragment) {
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(activity.getActivity());
-        final String url = activity.getResources().getString(R.string.server_address) + ":"
-                + activity.getResources().getString(R.string.server_port)
-                + activity.getResources().getString(R.string.so_services)
+        RequestQueue queue = Volley.newRequestQueue(fragment.getActivity());
+        final String url = fragment.getResources().getString(R.string.server_address) + ":"
+                + fragment.getResources().getString(R.string.server_port)
+                + fragment.getResources().getString(R.string.so_services)
                 + WebServiceUrls.getRegistrationForm()
                 + "company=" + WebServiceUrls.getCompanyName()
                 + "&email=" + Uri.encode(email) + "&vercode=" + Uri.encode(verCode);
@@ -163,7 +162,7 @@ public class RegistrationModel {
                             JSONObject jsonObject = new JSONObject(response);
                             JSONObject data_obj = jsonObject.getJSONObject("data");
                             REG_OBJ = data_obj;
-                            activity.buildRegistrationView();
+                            fragment.buildRegistrationView();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -172,7 +171,7 @@ public class RegistrationModel {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(activity.getActivity(), "Unable to get Registration Form at this time, please try again later", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), "Unable to get Registration Form at this time, please try again later", Toast.LENGTH_LONG).show();
             }
         });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -295,27 +294,27 @@ public class RegistrationModel {
      * This is the intro-flow variant. It skips the "verified" check and, on success, always moves
      * the intro pager.
      */
-    public void submitRegistrationFragment(final ProgressBar progressBar, final RegisterFragment activity) {
+    public void submitRegistrationFragment(final ProgressBar progressBar, final RegisterFragment fragment) {
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(activity.getActivity());
-        final String url = activity.getResources().getString(R.string.server_address) + ":"
-                + activity.getResources().getString(R.string.server_port)
-                + activity.getResources().getString(R.string.so_services)
+        RequestQueue queue = Volley.newRequestQueue(fragment.getActivity());
+        final String url = fragment.getResources().getString(R.string.server_address) + ":"
+                + fragment.getResources().getString(R.string.server_port)
+                + fragment.getResources().getString(R.string.so_services)
                 + WebServiceUrls.submitRegistrationForm();
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
                 url, REG_OBJ, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
-                Toast.makeText(activity.getActivity(), "Registration successful.", Toast.LENGTH_LONG).show();
-                if (!(activity.getResources().getString(R.string.company_name)).contains("Northvale")) {
-                    if (activity.getResources().getString(R.string.company_name).contains("Brightwell")) {
-                        sharedPreferences = activity.getActivity().getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
+                Toast.makeText(fragment.getActivity(), "Registration successful.", Toast.LENGTH_LONG).show();
+                if (!(fragment.getResources().getString(R.string.company_name)).contains("Northvale")) {
+                    if (fragment.getResources().getString(R.string.company_name).contains("Brightwell")) {
+                        sharedPreferences = fragment.getActivity().getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
                         sharedPreferences.edit().putBoolean("isMember", FrameworkActivity.isMember).apply();
                         sharedPreferences.edit().putString("SET", "new_co").apply();
                     }
                 }
-                sharedPreferences = activity.getActivity().getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
+                sharedPreferences = fragment.getActivity().getSharedPreferences(FrameworkActivity.preferences, Context.MODE_PRIVATE);
                 try {
                     sharedPreferences.edit().putString(FrameworkActivity.KEY_EMAIL, REG_OBJ.getString("email")).apply();
                     sharedPreferences.edit().putString(FrameworkActivity.MOBILE, REG_OBJ.getString("mobile")).apply();
@@ -337,7 +336,7 @@ public class RegistrationModel {
                     JSONObject jsonObject;
                     try {
                         jsonObject = new JSONObject(new String(error.networkResponse.data));
-                        Toast.makeText(activity.getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
+                        Toast.makeText(fragment.getActivity(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

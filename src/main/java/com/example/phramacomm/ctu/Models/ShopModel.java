@@ -149,8 +149,8 @@ public class ShopModel {
                     {
                         // The body is decoded with the platform default charset. A non-JSON body
                         // only prints a stack trace.
-                        JSONObject testV = new JSONObject(new String(error.networkResponse.data));
-                        System.out.println("Error: " + testV);
+                        JSONObject errorBody = new JSONObject(new String(error.networkResponse.data));
+                        System.out.println("Error: " + errorBody);
                     }
                     catch (JSONException e1)
                     {

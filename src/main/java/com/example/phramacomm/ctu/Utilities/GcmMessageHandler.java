@@ -117,9 +117,9 @@ public class GcmMessageHandler extends IntentService {
                 if(set == null){
                     ArrayList<String> array = new ArrayList<>();
                     array.add(extras.get("google.sent_time") + "|"+ extras.getString("type")+"|"+ extras.getString("body")+"|"+ extras.getString("typeId") + "");
-                    Set<String> oldSet = new HashSet<>();
-                    oldSet.addAll(array);
-                    sharedPreferences.edit().putStringSet("notification_ids", oldSet).commit();
+                    Set<String> updatedSet = new HashSet<>();
+                    updatedSet.addAll(array);
+                    sharedPreferences.edit().putStringSet("notification_ids", updatedSet).commit();
                 }else{
                     ArrayList<String> array = new ArrayList<>();
 
@@ -127,10 +127,10 @@ public class GcmMessageHandler extends IntentService {
                         array.add(s);
                     }
                     array.add(extras.get("google.sent_time") + "|"+ extras.getString("type")+"|"+ extras.getString("body")+"|"+ extras.getString("typeId") + "");
-                    Set<String> oldSet = new HashSet<>();
-                    oldSet.addAll(array);
+                    Set<String> updatedSet = new HashSet<>();
+                    updatedSet.addAll(array);
                     // commit writes synchronously, which is acceptable on this worker thread.
-                    sharedPreferences.edit().putStringSet("notification_ids", oldSet).commit();
+                    sharedPreferences.edit().putStringSet("notification_ids", updatedSet).commit();
                 }
 
                 String message = extras.getString(PushNotificationConstants.MESSAGE);

@@ -138,9 +138,9 @@ public class OpenCategory {
         try {
             // This name opens the shop page directly and skips the article fetch.
             if (category_item.getString("name").equalsIgnoreCase("Shop1")) {
-                Intent glocell = new Intent(mActivity, WebViewerActivity.class);
-                glocell.putExtra("URL", WebServiceUrls.SHOP_URL);
-                mActivity.startActivity(glocell);
+                Intent shop = new Intent(mActivity, WebViewerActivity.class);
+                shop.putExtra("URL", WebServiceUrls.SHOP_URL);
+                mActivity.startActivity(shop);
             } else {
                 // The progress bar is optional, and null is skipped.
                 if (progressBar != null)
